@@ -1,0 +1,6 @@
+package com.elverix.htoh.nurse;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.lanrefen.healson.db.cache;
+
+/**
+ * Holds no members.
+ */
+public class Url {
+}
