@@ -21,6 +21,7 @@ import com.lanrefen.healson.db.msg.MsgObserver;
 import com.lanrefen.healson.db.user.UserCache;
 import com.lanrefen.healson.db.user.UserServer;
 import com.elverix.htoh.nurse.R;
+import com.elverix.htoh.nurse.msg.MsgService;
 
 import java.util.List;
 
@@ -63,6 +64,8 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		// Fragment setup must come after the views are found, because it reads the radio buttons
 		// and their drawables.
 		init(savedInstanceState);
+		msgService = new Intent(this, MsgService.class);
+		startService(msgService);
 		if (Build.VERSION.SDK_INT >= 23) {
 			ActivityCompat.requestPermissions(MainActivity.this,
 					new String[] { "android.permission.CAMERA",
@@ -105,9 +108,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 			Fragment frgExist = getSupportFragmentManager().findFragmentById(
 					R.id.rl_content);
 			if (frgExist != null) {
-				// Committing here ends this transaction, so the add below runs on an already
-				// committed one.
-				tran.remove(frgExist).commit();
+				tran.remove(frgExist);
 			}
 		}
 		tran.add(R.id.rl_content, workFrg, TAG_WORK).commit();

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.lanrefen.healson.data.GloableValue;
 import com.lanrefen.healson.db.msg.Msg;
 import com.lanrefen.healson.db.msg.MsgDBServer;
+import com.lanrefen.healson.db.msg.MsgData;
 import com.lanrefen.healson.db.user.UserCache;
 import com.lanrefen.healson.db.user.UserServer;
 import com.lanrefen.healson.load.EmptyRequest;
@@ -68,7 +69,7 @@ public class MsgService extends Service {
 							.toString();
 					StringBuilder sb = new StringBuilder();
 					sb.append("msgIDs=").append(ids);
-					sb.append("&status=").append(0);
+					sb.append("&status=").append(MsgData.STATUS_READ);
 					msgStatusLoader.loadAssessByPostAsync(
 							HttpOperation.BASE_URL_INIT
 									+ GloableValue.URL_MSG_STATUS,
@@ -135,7 +136,7 @@ public class MsgService extends Service {
 			} else {
 				StringBuilder sb = new StringBuilder();
 				sb.append("?toUID=").append(user.getId());
-				sb.append("&status=").append(0);
+				sb.append("&status=").append(MsgData.STATUS_READ);
 				msgLoader.loadAssessByAsync(HttpOperation.BASE_URL_INIT
 						+ GloableValue.URL_MSG_GET + sb.toString(), null,
 						config);

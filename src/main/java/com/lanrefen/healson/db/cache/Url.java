@@ -1,7 +1,0 @@
-package com.lanrefen.healson.db.cache;
-
-/**
- * Holds no members.
- */
-public class Url {
-}

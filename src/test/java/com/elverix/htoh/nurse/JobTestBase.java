@@ -1,0 +1,136 @@
+package com.elverix.htoh.nurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanrefen.healson.db.DBHelper;
+import com.lanrefen.healson.db.base.BaseDBServer;
+import com.lanrefen.healson.db.cache.UrlCacheServer;
+import com.lanrefen.healson.db.dict.DictServer;
+import com.lanrefen.healson.db.msg.MsgDBServer;
+import com.lanrefen.healson.db.user.UserServer;
+import com.lanrefen.healson.load.Constant;
+import com.elverix.htoh.nurse.main.MainActivity;
+import com.elverix.htoh.nurse.oldie.db.OldieServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+/**
+ * Starts the stand-in server for each test and resets the app's static singletons, which
+ * Robolectric keeps from one test to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        resetStatics();
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        resetStatics();
+        // The application of the next test initialises it again.
+        ImageLoader.getInstance().destroy();
+    }
+
+    private static void resetStatics() throws Exception {
+        Class<?>[] singletons = { DBHelper.class, BaseDBServer.class, UrlCacheServer.class,
+                DictServer.class, MsgDBServer.class, UserServer.class, OldieServer.class };
+        for (Class<?> cls : singletons) {
+            for (Field f : cls.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == cls) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Constant.SESSION_ID = null;
+        Constant.USERNAME = null;
+        Constant.PASSWORD = null;
+        NurseApplication.clear();
+    }
+
+    /** Runs the main looper until the condition holds, as the Loader threads reply through it. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits for the activity to start another one and brings that one up. */
+    protected static <A extends Activity> A next(final Activity from, Class<A> cls) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("start of " + cls.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(from).peekNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("view " + id, v);
+        v.performClick();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in from the launcher as a user would and returns the main screen. */
+    protected MainActivity loginToMain(String name, String pwd) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_name, name);
+        type(login, R.id.et_pwd, pwd);
+        tap(login, R.id.btn_login);
+        LoadingActivity loading = next(login, LoadingActivity.class);
+        return next(loading, MainActivity.class);
+    }
+}
