@@ -194,6 +194,17 @@ public class StandInServer implements HttpHandler {
         return out;
     }
 
+    /** Serves the bytes at a path from now on (e.g. the update APK named by setLatestVersion). */
+    public synchronized void serveFile(String path, byte[] data) {
+        files.put(path, data);
+    }
+
+    /** The SMS code last sent to a phone and not yet used, or null (what the user reads on the phone). */
+    public synchronized String smsCode(String phone) {
+        String[] stored = smsCodes.get(phone);
+        return stored == null ? null : stored[0];
+    }
+
     /** Bytes served at a path ("/upload/attach/1.jpg", "/upload/ad/ad1.png"), or null. */
     public synchronized byte[] storedFile(String path) {
         return files.get(path);

@@ -6,11 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.lanrefen.healson.db.DBHelper;
 import com.lanrefen.healson.db.base.BaseDBServer;
@@ -19,6 +24,7 @@ import com.lanrefen.healson.db.dict.DictServer;
 import com.lanrefen.healson.db.msg.MsgDBServer;
 import com.lanrefen.healson.db.user.UserServer;
 import com.lanrefen.healson.load.Constant;
+import com.lanrefen.healson.widget.CommonLoadDlg;
 import com.elverix.htoh.nurse.main.MainActivity;
 import com.elverix.htoh.nurse.oldie.db.OldieServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,6 +34,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -58,7 +66,8 @@ public abstract class JobTestBase {
         ImageLoader.getInstance().destroy();
     }
 
-    private static void resetStatics() throws Exception {
+    /** Drops the in-memory state a process restart loses (files, database and preferences stay). */
+    protected static void resetStatics() throws Exception {
         Class<?>[] singletons = { DBHelper.class, BaseDBServer.class, UrlCacheServer.class,
                 DictServer.class, MsgDBServer.class, UserServer.class, OldieServer.class };
         for (Class<?> cls : singletons) {
@@ -98,16 +107,27 @@ public abstract class JobTestBase {
 
     /** Waits for the activity to start another one and brings that one up. */
     protected static <A extends Activity> A next(final Activity from, Class<A> cls) throws Exception {
+        return nextController(from, cls).get();
+    }
+
+    /** As next(), but returns the controller (to pause, resume or recreate the screen). */
+    protected static <A extends Activity> ActivityController<A> nextController(final Activity from, Class<A> cls)
+            throws Exception {
         final Intent[] started = new Intent[1];
         waitFor("start of " + cls.getSimpleName(), new Callable<Boolean>() {
             public Boolean call() {
                 started[0] = shadowOf(from).peekNextStartedActivity();
+                // Skips system requests without a component (MainActivity's permission request).
+                while (started[0] != null && started[0].getComponent() == null) {
+                    shadowOf(from).getNextStartedActivity();
+                    started[0] = shadowOf(from).peekNextStartedActivity();
+                }
                 return started[0] != null;
             }
         });
         shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        return Robolectric.buildActivity(cls, started[0]).setup();
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -124,13 +144,78 @@ public abstract class JobTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The view the list's adapter makes for a position (header rows count, as in the list itself). */
+    protected static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a row of a list or grid as the user would. */
+    protected static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Waits until the list's adapter holds count positions (headers and footers included). */
+    protected static void waitForCount(final AdapterView<?> list, final int count) throws Exception {
+        waitFor(count + " list positions", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    /** Waits until the screen's loading dialog (shown while a request runs) has closed. */
+    protected static void waitForLoading() throws Exception {
+        waitFor("the loading dialog to close", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return !(d instanceof CommonLoadDlg) || !d.isShowing();
+            }
+        });
+    }
+
+    /** Waits for the ListConfirmDialogFrg dialog, taps the row with that name and confirms. */
+    protected static void pickInListDialog(final String name) throws Exception {
+        final View[] found = new View[1];
+        waitFor("list dialog row " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                ListView list = d == null || !d.isShowing() ? null : (ListView) d.findViewById(R.id.list_item);
+                for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                    View v = row(list, i);
+                    if (name.equals(((TextView) v.findViewById(R.id.tv_title)).getText().toString())) {
+                        found[0] = v;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        found[0].findViewById(R.id.ll_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+    }
+
+    /** Turns the wheels of the open CustomDatePicker dialog to the given time and confirms. */
+    protected static void pickTime(int year, int month, int day, int hour, int minute) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((DatePicker) d.findViewById(R.id.dp_date)).updateDate(year, month - 1, day);
+        TimePicker time = (TimePicker) d.findViewById(R.id.tp_time);
+        time.setHour(hour);
+        time.setMinute(minute);
+        d.findViewById(R.id.btn_picker_ok).performClick();
+    }
+
     /** Logs in from the launcher as a user would and returns the main screen. */
     protected MainActivity loginToMain(String name, String pwd) throws Exception {
+        return loginToMainController(name, pwd).get();
+    }
+
+    /** As loginToMain(), but returns the main screen's controller. */
+    protected ActivityController<MainActivity> loginToMainController(String name, String pwd) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_name, name);
         type(login, R.id.et_pwd, pwd);
         tap(login, R.id.btn_login);
         LoadingActivity loading = next(login, LoadingActivity.class);
-        return next(loading, MainActivity.class);
+        return nextController(loading, MainActivity.class);
     }
 }

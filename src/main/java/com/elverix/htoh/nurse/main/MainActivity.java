@@ -103,7 +103,8 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		tran = getSupportFragmentManager().beginTransaction();
 
 		// After recreation the restored fragment in the container is removed first. The fresh
-		// workFrg added below would otherwise sit on top of a stale copy.
+		// workFrg added below would otherwise sit on top of a stale copy. commitNow removes it
+		// before onStart builds its view, whose ad loader would otherwise call back detached.
 		if (savedInstanceState != null) {
 			Fragment frgExist = getSupportFragmentManager().findFragmentById(
 					R.id.rl_content);
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 				tran.remove(frgExist);
 			}
 		}
-		tran.add(R.id.rl_content, workFrg, TAG_WORK).commit();
+		tran.add(R.id.rl_content, workFrg, TAG_WORK).commitNow();
 	}
 
 	@Override

@@ -130,6 +130,7 @@ public class ScanChooseLifeActivity extends BaseActivity implements View.OnClick
                     if (beans != null) {
                         typeDtos.clear();
                         typeDtos.addAll(beans);
+                        intData();
                     }
                 }
 

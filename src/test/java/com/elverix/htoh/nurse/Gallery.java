@@ -1,0 +1,105 @@
+package com.elverix.htoh.nurse;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The phone's gallery for the photo tests: MediaStore's image table (a provider at the "media"
+ * authority answering queries with their selection and order) over real JPEG files.
+ */
+public class Gallery extends ContentProvider {
+
+    private SQLiteDatabase db;
+    private static long lastAdded = 1700000000L;
+
+    /** Registers an empty gallery; external storage must be mounted. */
+    public static void install() {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** A file in the camera folder (DCIM). */
+    public static File cameraFile(String name) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    /** Writes a width x height JPEG (a noisy picture, tens of KB) to the file. */
+    public static File writeJpeg(File file, int width, int height) throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(width * 31 + height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                img.setRGB(x, y, random.nextInt(0x1000000));
+            }
+        }
+        ImageIO.write(img, "jpg", file);
+        return file;
+    }
+
+    /** Records the file as the newest photo of the gallery (as the media scanner does). */
+    public static void scan(File file) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        row.put(MediaStore.Images.ImageColumns.SIZE, file.length());
+        row.put(MediaStore.Images.ImageColumns.DATE_ADDED, ++lastAdded);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /** A new width x height photo in the camera folder, recorded in the gallery. */
+    public static File takePhoto(String name, int width, int height) throws IOException {
+        File file = writeJpeg(cameraFile(name), width, height);
+        scan(file);
+        return file;
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("create table images (_id integer primary key autoincrement, _data text,"
+                + " _size integer, date_added integer)");
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return db.query("images", projection, selection, args, null, null, order);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/jpeg";
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete("images", selection, args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update("images", values, selection, args);
+    }
+}

@@ -1,0 +1,198 @@
+package com.elverix.htoh.nurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Parcel;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elverix.htoh.nurse.main.MainActivity;
+import com.elverix.htoh.nurse.scan.ClientInforBean;
+import com.elverix.htoh.nurse.scan.ScanChooseLifeActivity;
+import com.elverix.htoh.nurse.work.life.AddLifeRecordActivity;
+import com.elverix.htoh.nurse.work.life.LifeRecordActivity;
+import com.elverix.htoh.nurse.work.life.ShowLifeRecordActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class LifeRecordJobTest extends JobTestBase {
+
+    /** The photo upload step needs its cache folder on external storage, mounted on a device. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private LifeRecordActivity openLifeRecords() throws Exception {
+        MainActivity main = loginToMain("nurse01", "123456");
+        tap(main, R.id.ll_life_record);
+        return next(main, LifeRecordActivity.class);
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static void waitForFinish(final Activity a) throws Exception {
+        waitFor(a.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    /** J13 + J15: the first oldie's life records, newest first; a row opens its details. */
+    @Test
+    public void listShowsTheOldiesRecordsAndARowOpensItsDetails() throws Exception {
+        LifeRecordActivity records = openLifeRecords();
+        assertEquals("生活记录(张桂兰)", text(records, R.id.tv_title_main));
+        ListView list = (ListView) records.findViewById(R.id.list_view);
+        waitForCount(list, 2);
+        assertEquals("睡眠", rowText(list, 0, R.id.tv_type_name));
+        assertEquals("午睡一个半小时", rowText(list, 0, R.id.tv_content));
+        assertEquals("饮食", rowText(list, 1, R.id.tv_type_name));
+        assertEquals("2024-03-01 07:40:00", rowText(list, 1, R.id.tv_time));
+
+        tapRow(list, 1);
+        final ShowLifeRecordActivity show = next(records, ShowLifeRecordActivity.class);
+        waitFor("record details", new Callable<Boolean>() {
+            public Boolean call() {
+                return "早餐吃了一碗粥和一个鸡蛋".equals(text(show, R.id.tv_content));
+            }
+        });
+        assertEquals("饮食", text(show, R.id.tv_life_type_name));
+        assertEquals("王丽", text(show, R.id.tv_worker_name));
+        assertEquals("2024-03-01 07:40:00", text(show, R.id.tv_record_time));
+        assertEquals("食欲良好", text(show, R.id.tv_remark));
+    }
+
+    /** J14: the menu opens the add form; its checks in order, then the server holds the record and the list reloads. */
+    @Test
+    public void addFromTheMenuChecksTheFormAndSavesTheRecord() throws Exception {
+        LifeRecordActivity records = openLifeRecords();
+        ListView list = (ListView) records.findViewById(R.id.list_view);
+        waitForCount(list, 2);
+        tap(records, R.id.ll_title_right_img);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_certificate).performClick();
+        Intent started = shadowOf(records).peekNextStartedActivity();
+        AddLifeRecordActivity add = next(records, AddLifeRecordActivity.class);
+        assertEquals("张桂兰", text(add, R.id.tv_oldie_name));
+        waitForLoading();
+
+        tap(add, R.id.btn_submit);
+        waitForToast("请选择记录类型");
+        tap(add, R.id.ll_life_type_name);
+        pickInListDialog("睡眠");
+        assertEquals("睡眠", text(add, R.id.tv_life_type_name));
+        tap(add, R.id.btn_submit);
+        waitForToast("请选择开始时间");
+        tap(add, R.id.ll_record_time);
+        pickTime(2024, 3, 5, 21, 30);
+        assertEquals("2024-03-05 21:30", text(add, R.id.tv_record_time));
+        tap(add, R.id.btn_submit);
+        waitForToast("请输入生活记录内容");
+        type(add, R.id.et_content, "夜间睡眠安稳");
+        type(add, R.id.et_remark, "未起夜");
+        tap(add, R.id.btn_submit);
+        waitForFinish(add);
+
+        List<JsonObject> rows = server.rows("life_records");
+        assertEquals(3, rows.size());
+        JsonObject saved = rows.get(2);
+        assertEquals(1001, saved.get("obiId").getAsInt());
+        assertEquals(2, saved.get("lftId").getAsInt());
+        assertEquals(1, saved.get("nurseUid").getAsInt());
+        assertEquals("2024-03-05 21:30:00", saved.get("recordTime").getAsString());
+        assertEquals("夜间睡眠安稳", saved.get("content").getAsString());
+        assertEquals("未起夜", saved.get("remark").getAsString());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        shadowOf(records).receiveResult(started, Activity.RESULT_OK, null);
+        waitForCount(list, 3);
+        assertEquals("夜间睡眠安稳", rowText(list, 0, R.id.tv_content));
+    }
+
+    /**
+     * Nothing in the app starts the scan entry; a scan hands it the oldie as a Parcelable. The bean has
+     * only a Parcel constructor, so it is built from a parcel.
+     */
+    private ScanChooseLifeActivity startScanEntry(int obiId, String name) {
+        Parcel p = Parcel.obtain();
+        p.writeValue(obiId);
+        p.writeValue(0);
+        p.writeValue(0);
+        for (int i = 0; i < 8; i++) {
+            p.writeString(null);
+        }
+        p.setDataPosition(0);
+        ClientInforBean oldie = ClientInforBean.CREATOR.createFromParcel(p);
+        p.recycle();
+        oldie.setClinetName(name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanChooseLifeActivity.class);
+        intent.putExtra("oldie_bean", oldie);
+        return Robolectric.buildActivity(ScanChooseLifeActivity.class, intent).setup().get();
+    }
+
+    /** Waits until the grid shows that many type cells on screen. */
+    private static void waitForCells(final GridView grid, final int count) throws Exception {
+        waitFor(count + " type cells", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getChildCount() == count;
+            }
+        });
+    }
+
+    /** J27: started with an oldie_bean, a type is required, then the add form opens with that type and saves it. */
+    @Test
+    public void scanEntryPrefillsTheChosenType() throws Exception {
+        loginToMain("nurse01", "123456");
+        ScanChooseLifeActivity choose = startScanEntry(1002, "李建国");
+        tap(choose, R.id.tx_start_scan);
+        waitForToast("请选择护理项目");
+        GridView grid = (GridView) choose.findViewById(R.id.gridView);
+        waitForCells(grid, 5);
+        assertEquals("排泄", ((TextView) grid.getChildAt(2)).getText().toString());
+        tapRow(grid, 2);
+        tap(choose, R.id.tx_start_scan);
+        AddLifeRecordActivity add = next(choose, AddLifeRecordActivity.class);
+        assertEquals("排泄", text(add, R.id.tv_life_type_name));
+        assertEquals("李建国", text(add, R.id.tv_oldie_name));
+
+        tap(add, R.id.ll_record_time);
+        pickTime(2024, 3, 6, 10, 0);
+        type(add, R.id.et_content, "排便正常");
+        tap(add, R.id.btn_submit);
+        waitForFinish(add);
+        JsonObject saved = server.rows("life_records").get(2);
+        assertEquals(1002, saved.get("obiId").getAsInt());
+        assertEquals(3, saved.get("lftId").getAsInt());
+    }
+
+    /** J27 after J14's form has cached the type list: the scan entry shows the cached types. */
+    @Test
+    public void scanEntryShowsTypesCachedByTheAddForm() throws Exception {
+        LifeRecordActivity records = openLifeRecords();
+        tap(records, R.id.ll_title_right_img);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_certificate).performClick();
+        next(records, AddLifeRecordActivity.class);
+        waitForLoading();
+
+        ScanChooseLifeActivity choose = startScanEntry(1001, "张桂兰");
+        waitForCells((GridView) choose.findViewById(R.id.gridView), 5);
+    }
+}
