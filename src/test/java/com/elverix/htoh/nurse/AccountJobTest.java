@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +56,6 @@ public class AccountJobTest extends JobTestBase {
         byte[] notAnApk = "this is not an android package".getBytes("UTF-8");
         server.setLatestVersion("1.1", APK_URL, "新版本");
         server.serveFile(APK_PATH, notAnApk);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LoadingActivity loading = loginUntilLoading("nurse01", "123456");
 
         press(waitForAlert("请升级"), AlertDialog.BUTTON_POSITIVE);
@@ -259,12 +257,6 @@ public class AccountJobTest extends JobTestBase {
             }
         });
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Presses a dialog button; the dialog runs its listener through the main looper. */
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** No new screen was opened (MainActivity's permission request, without a component, may remain). */

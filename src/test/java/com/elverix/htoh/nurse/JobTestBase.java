@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -55,6 +58,8 @@ public abstract class JobTestBase {
     @Before
     public void startServer() throws Exception {
         resetStatics();
+        // As on a phone, external storage is there (uploads and the update download use it).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = StandInServer.start();
     }
 
@@ -138,6 +143,24 @@ public abstract class JobTestBase {
         View v = a.findViewById(id);
         assertNotNull("view " + id, v);
         v.performClick();
+    }
+
+    protected static void waitForFinish(final Activity a) throws Exception {
+        waitFor(a.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    /** Presses a dialog button; the dialog runs its listener through the main looper. */
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String rowText(AdapterView<?> list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity a, int id) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,39 +18,19 @@ import com.elverix.htoh.nurse.work.life.LifeRecordActivity;
 import com.elverix.htoh.nurse.work.life.ShowLifeRecordActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 public class LifeRecordJobTest extends JobTestBase {
 
-    /** The photo upload step needs its cache folder on external storage, mounted on a device. */
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     private LifeRecordActivity openLifeRecords() throws Exception {
         MainActivity main = loginToMain("nurse01", "123456");
         tap(main, R.id.ll_life_record);
         return next(main, LifeRecordActivity.class);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static void waitForFinish(final Activity a) throws Exception {
-        waitFor(a.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
     }
 
     /** J13 + J15: the first oldie's life records, newest first; a row opens its details. */

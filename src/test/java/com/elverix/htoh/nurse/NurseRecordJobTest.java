@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -26,11 +25,9 @@ import com.google.gson.JsonObject;
 import com.lanrefen.healson.photo.Attach;
 import com.lanrefen.healson.photo.ShowPhotoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,12 +47,6 @@ public class NurseRecordJobTest extends JobTestBase {
 
     private NurseRecordActivity records;
     private ListView list;
-
-    /** Submitting runs the photo-upload step, whose cache folder is on external storage, mounted on a device. */
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     @Test
     public void recordListShowsPlanItemsThenDoneRecords() throws Exception {
@@ -103,7 +94,7 @@ public class NurseRecordJobTest extends JobTestBase {
         pickTime(2024, 5, 1, 8, 0);
         type(add, R.id.et_remark, "进食良好");
         tap(add, R.id.btn_submit);
-        waitForFinish(add);
+        waitForResultOk(add);
 
         JsonObject stored = lastRecord();
         assertEquals(0, stored.get("isOutPlan").getAsInt());
@@ -176,7 +167,7 @@ public class NurseRecordJobTest extends JobTestBase {
         tap(add, R.id.ll_end_time);
         pickTime(2024, 5, 2, 9, 15);
         tap(add, R.id.btn_submit);
-        waitForFinish(add);
+        waitForResultOk(add);
 
         JsonObject stored = lastRecord();
         assertEquals(1, stored.get("isOutPlan").getAsInt());
@@ -259,7 +250,7 @@ public class NurseRecordJobTest extends JobTestBase {
         tap(add, R.id.ll_end_time);
         pickTime(2024, 6, 1, 10, 30);
         tap(add, R.id.btn_submit);
-        waitForFinish(add);
+        waitForResultOk(add);
         JsonObject stored = lastRecord();
         assertEquals(1002, stored.get("obiId").getAsInt());
         assertEquals(1, stored.get("isOutPlan").getAsInt());
@@ -299,12 +290,8 @@ public class NurseRecordJobTest extends JobTestBase {
         return rows.get(2);
     }
 
-    private static void waitForFinish(final Activity a) throws Exception {
-        waitFor("finish of " + a.getClass().getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+    private static void waitForResultOk(Activity a) throws Exception {
+        waitForFinish(a);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 

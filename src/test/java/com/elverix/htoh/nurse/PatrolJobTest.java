@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elverix.htoh.nurse.main.XGListActivity;
 import com.elverix.htoh.nurse.main.XGRemarkActivity;
@@ -47,10 +46,6 @@ public class PatrolJobTest extends JobTestBase {
         return list.getAdapter();
     }
 
-    private static String rowText(ListView list, int id) {
-        return ((TextView) row(list, 0).findViewById(id)).getText().toString();
-    }
-
     /**
      * J24: started directly (its LYKX entry is off in this build); today has no patrols; the date
      * picker and the arrows change the day; the seeded patrol of 2024-03-01 is listed.
@@ -82,10 +77,10 @@ public class PatrolJobTest extends JobTestBase {
         assertEquals("2024年03月01日", text(xg, R.id.tx_ssk_record_data));
         shown = reloaded(list, shown);
         assertEquals(1, shown.getCount());
-        assertEquals("张桂兰", rowText(list, R.id.tv_xg_oldie_name));
-        assertEquals("王丽", rowText(list, R.id.tv_xg_nurse_name));
-        assertEquals("夜间巡视，老人睡眠安稳", rowText(list, R.id.tv_xg_content));
-        assertEquals("2024-03-01 23:00:00", rowText(list, R.id.tv_xg_time));
+        assertEquals("张桂兰", rowText(list, 0, R.id.tv_xg_oldie_name));
+        assertEquals("王丽", rowText(list, 0, R.id.tv_xg_nurse_name));
+        assertEquals("夜间巡视，老人睡眠安稳", rowText(list, 0, R.id.tv_xg_content));
+        assertEquals("2024-03-01 23:00:00", rowText(list, 0, R.id.tv_xg_time));
 
         tap(xg, R.id.img_ssk_record_data_right);
         assertEquals("2024年03月02日", text(xg, R.id.tx_ssk_record_data));

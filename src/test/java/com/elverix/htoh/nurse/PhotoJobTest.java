@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -37,13 +36,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J21: picking, taking, viewing, deleting and uploading photos. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +48,6 @@ public class PhotoJobTest extends JobTestBase {
 
     @Before
     public void phoneWithGallery() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Gallery.install();
     }
 
@@ -77,19 +73,6 @@ public class PhotoJobTest extends JobTestBase {
 
     private static Intent startedForResult(Activity from) {
         return shadowOf(from).peekNextStartedActivityForResult().intent;
-    }
-
-    private static void waitForFinish(final Activity a) throws Exception {
-        waitFor(a.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
-    private static void clickDialogButton(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -132,7 +115,7 @@ public class PhotoJobTest extends JobTestBase {
         tap(show, R.id.ll_title_right_text);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否删除该张图片", shadowOf(ask).getMessage().toString());
-        clickDialogButton(ask, DialogInterface.BUTTON_POSITIVE);
+        press(ask, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, pager.getAdapter().getCount());
         tap(show, R.id.action_back);
         shadowOf(add).receiveResult(view, Activity.RESULT_OK, shadowOf(show).getResultIntent());

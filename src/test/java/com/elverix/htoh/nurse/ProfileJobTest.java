@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,12 +21,10 @@ import com.elverix.htoh.nurse.main.MainActivity;
 import com.elverix.htoh.nurse.main.NurseWorkInfoActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,12 +36,6 @@ import java.util.concurrent.Callable;
 /** J29 personal centre and J20 editing the nurse's own profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobTest extends JobTestBase {
-
-    @Before
-    public void mountStorage() {
-        // The head-photo upload keeps its compressed copy on external storage.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     private static MainActivity openSettingTab(MainActivity main) {
         tap(main, R.id.btn_setting);

@@ -47,22 +47,10 @@ public class ShiftDutyJobTest extends JobTestBase {
         return (ListView) a.findViewById(R.id.list_view);
     }
 
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
     private static void waitForText(final Activity a, final int id, final String value) throws Exception {
         waitFor("text " + value, new Callable<Boolean>() {
             public Boolean call() {
                 return value.equals(text(a, id).trim());
-            }
-        });
-    }
-
-    private static void waitForFinish(final Activity a) throws Exception {
-        waitFor(a.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
             }
         });
     }
