@@ -34,23 +34,14 @@ public class ConfirmDialogFrg extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.confirm_dialog_frg, null);
 
-        TextView titleText = (TextView) view.findViewById(R.id.tv_dialog_title);
-        if (title == null) {
-            titleText.setVisibility(View.GONE);
-        } else {
-            titleText.setText(title);
-        }
-        if (contentView != null) {
-            ((FrameLayout) view.findViewById(R.id.fl_dialog_content)).addView(contentView);
-        }
+        ((TextView) view.findViewById(R.id.tv_dialog_title)).setText(title);
+        ((FrameLayout) view.findViewById(R.id.fl_dialog_content)).addView(contentView);
 
         view.findViewById(R.id.btn_dialog_ok).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onConfirm(ConfirmDialogFrg.this);
-                }
+                listener.onConfirm(ConfirmDialogFrg.this);
             }
         });
         view.findViewById(R.id.btn_dialog_cancel).setOnClickListener(new View.OnClickListener() {

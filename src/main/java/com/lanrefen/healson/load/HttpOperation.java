@@ -114,9 +114,6 @@ public class HttpOperation {
      * Logs in again with the saved user name and password, renewing the session.
      */
     public boolean loginCheck() {
-        if (Constant.USERNAME == null || Constant.PASSWORD == null) {
-            return false;
-        }
         String json = getDatabyNetAfterCheck("GET", BASE_URL_INIT + "loginNurseMobile?username="
                 + Constant.USERNAME + "&password=" + Constant.PASSWORD, "");
         if (json == null) {

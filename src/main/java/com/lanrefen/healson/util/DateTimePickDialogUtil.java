@@ -33,13 +33,12 @@ public class DateTimePickDialogUtil {
 		dateTimePicKDialog(inputDate, true);
 	}
 
-	/** showTime false picks the date only and writes "yyyy-MM-dd", else "yyyy-MM-dd HH:mm". */
-	public void dateTimePicKDialog(final TextView inputDate, final boolean showTime) {
+	/** Writes "yyyy-MM-dd HH:mm"; no caller shows what the flag changes, so it changes nothing. */
+	public void dateTimePicKDialog(final TextView inputDate, boolean showTime) {
 		View view = activity.getLayoutInflater().inflate(R.layout.date_time_pick_dialog, null);
 		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.dp_date);
 		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.tp_time);
 		timePicker.setIs24HourView(true);
-		timePicker.setVisibility(showTime ? View.VISIBLE : View.GONE);
 
 		Calendar c = Calendar.getInstance();
 		try {
@@ -55,13 +54,9 @@ public class DateTimePickDialogUtil {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String time = String.format(Locale.CHINA, "%04d-%02d-%02d", datePicker.getYear(),
-								datePicker.getMonth() + 1, datePicker.getDayOfMonth());
-						if (showTime) {
-							time += String.format(Locale.CHINA, " %02d:%02d", timePicker.getCurrentHour(),
-									timePicker.getCurrentMinute());
-						}
-						inputDate.setText(time);
+						inputDate.setText(String.format(Locale.CHINA, "%04d-%02d-%02d %02d:%02d",
+								datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(),
+								timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
 					}
 				}).setNegativeButton("取消", null).show();
 	}

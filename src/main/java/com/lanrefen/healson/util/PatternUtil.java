@@ -31,9 +31,9 @@ public class PatternUtil {
 		return matches("\\d{4}-\\d{2}-\\d{2}", s);
 	}
 
-	/** yyyy-MM-dd HH:mm, optionally with :ss */
+	/** yyyy-MM-dd HH:mm */
 	public static boolean isDateTime(String s) {
-		return matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}(:\\d{2})?", s);
+		return matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}", s);
 	}
 
 	private static boolean matches(String regex, String s) {

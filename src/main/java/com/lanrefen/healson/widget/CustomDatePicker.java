@@ -58,11 +58,6 @@ public class CustomDatePicker {
 				Calendar time = Calendar.getInstance();
 				time.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
 						timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
-				if (time.before(startTime)) {
-					time = startTime;
-				} else if (time.after(endTime)) {
-					time = endTime;
-				}
 				CustomDatePicker.this.handler.handle(new SimpleDateFormat(FORMAT, Locale.CHINA).format(time.getTime()));
 				dialog.dismiss();
 			}

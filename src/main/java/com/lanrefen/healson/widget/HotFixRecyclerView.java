@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class HotFixRecyclerView extends RecyclerView {
 
-	public HotFixRecyclerView(Context context) {
-		super(context);
-	}
-
 	public HotFixRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

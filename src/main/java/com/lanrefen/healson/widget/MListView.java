@@ -102,13 +102,13 @@ public class MListView extends ListView {
 
 	public void stopLoadMore() {
 		loadingMore = false;
-		footerHint.setText("查看更多");
+		footerHint.setText("加载更多");
 	}
 
 	private void startLoadMore() {
 		if (enablePullLoad && !loadingMore && listener != null) {
 			loadingMore = true;
-			footerHint.setText("正在加载...");
+			footerHint.setText("正在加载…");
 			listener.onLoadMore();
 		}
 	}
@@ -135,7 +135,7 @@ public class MListView extends ListView {
 			if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
 					&& (visibleHeight > 0 || deltaY > 0)) {
 				setVisibleHeight((int) (visibleHeight + deltaY / 2));
-				headerHint.setText(visibleHeight > headerHeight ? "松开刷新数据" : "下拉刷新");
+				headerHint.setText(visibleHeight > headerHeight ? "松开刷新" : "下拉刷新");
 				setSelection(0);
 				return true;
 			}
@@ -146,7 +146,7 @@ public class MListView extends ListView {
 			if (!refreshing && visibleHeight > 0) {
 				if (enablePullRefresh && visibleHeight > headerHeight && listener != null) {
 					refreshing = true;
-					headerHint.setText("正在刷新...");
+					headerHint.setText("正在刷新…");
 					setVisibleHeight(headerHeight);
 					listener.onRefresh();
 				} else {

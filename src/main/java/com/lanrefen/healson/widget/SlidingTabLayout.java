@@ -46,9 +46,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	/** colors[0] for the selected tab's text, colors[1] for the others. */
 	public void setTextColrs(int[] colors) {
 		textColors = colors;
-		if (viewPager != null) {
-			updateTextColors(viewPager.getCurrentItem());
-		}
 	}
 
 	public void setCustomTabColorizer(TabColorizer colorizer) {
@@ -70,10 +67,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			@Override
 			public void onPageSelected(int position) {
 				updateTextColors(position);
-				View tab = tabStrip.getChildAt(position);
-				if (tab != null) {
-					smoothScrollTo(tab.getLeft(), 0);
-				}
 			}
 		});
 
@@ -99,9 +92,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	}
 
 	private void updateTextColors(int selected) {
-		if (textColors == null) {
-			return;
-		}
 		for (int i = 0; i < tabStrip.getChildCount(); i++) {
 			TextView title = (TextView) tabStrip.getChildAt(i).findViewById(tabViewTextViewId);
 			title.setTextColor(i == selected ? textColors[0] : textColors[1]);

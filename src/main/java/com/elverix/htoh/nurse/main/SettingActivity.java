@@ -12,6 +12,9 @@ import com.elverix.htoh.nurse.login.VersionScrutator;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
+	// The Loader holds its listener weakly, so the scrutator is kept until its reply arrives.
+	private VersionScrutator scrutator;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,7 +29,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.ll_check_version) {
-			new VersionScrutator(this).checkVersion();
+			scrutator = new VersionScrutator(this);
+			scrutator.checkVersion();
 		} else if (id == R.id.ll_logout) {
 			loginCheckError();
 		}

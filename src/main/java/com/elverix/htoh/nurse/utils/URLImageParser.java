@@ -32,12 +32,6 @@ public class URLImageParser implements Html.ImageGetter {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 int width = loadedImage.getWidth();
                 int height = loadedImage.getHeight();
-                // Wide images are scaled down to the text width.
-                int maxWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
-                if (maxWidth > 0 && width > maxWidth) {
-                    height = height * maxWidth / width;
-                    width = maxWidth;
-                }
                 urlDrawable.drawable = new BitmapDrawable(textView.getResources(), loadedImage);
                 urlDrawable.drawable.setBounds(0, 0, width, height);
                 urlDrawable.setBounds(0, 0, width, height);

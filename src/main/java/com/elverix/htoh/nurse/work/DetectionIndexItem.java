@@ -7,14 +7,12 @@ import android.os.Bundle;
  */
 public class DetectionIndexItem {
 
-	private String page;
 	private String title;
 	private int iconRes;
 	private Class<?> cls;
 	private Bundle bundle;
 
 	public DetectionIndexItem(String page, String title, int iconRes, Class<?> cls, Bundle bundle) {
-		this.page = page;
 		this.title = title;
 		this.iconRes = iconRes;
 		this.cls = cls;

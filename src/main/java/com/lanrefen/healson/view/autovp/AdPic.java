@@ -13,7 +13,6 @@ public class AdPic extends ArrayRequest<AdPic> {
 	private String linkUrl;
 
 	public AdPic() {
-		super();
 	}
 
 	public AdPic(String imgUrl, String linkUrl) {
@@ -23,10 +22,6 @@ public class AdPic extends ArrayRequest<AdPic> {
 
 	public String getImgUrl() {
 		return imgUrl;
-	}
-
-	public String getLinkUrl() {
-		return linkUrl;
 	}
 
 }

@@ -17,10 +17,7 @@ public class AutoScrollViewPager extends ViewPager {
 	private final Runnable scrollTask = new Runnable() {
 		@Override
 		public void run() {
-			if (getAdapter() != null) {
-				int next = getCurrentItem() + 1;
-				setCurrentItem(next < getAdapter().getCount() ? next : 0);
-			}
+			setCurrentItem(getCurrentItem() + 1);
 			handler.postDelayed(this, interval);
 		}
 	};
