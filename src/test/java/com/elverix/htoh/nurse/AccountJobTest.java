@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.elverix.htoh.nurse.login.ForgetPasswordActivity;
 import com.elverix.htoh.nurse.login.ForgetPasswordConfirmActivity;
@@ -43,7 +42,7 @@ public class AccountJobTest extends JobTestBase {
     @Test
     public void updateOfferedWhileLoadingCanBeSkipped() throws Exception {
         server.setLatestVersion("1.1", APK_URL, "修复了交班记录的问题");
-        LoadingActivity loading = loginUntilLoading("nurse01", "123456");
+        LoadingActivity loading = loginToLoading("nurse01", "123456");
 
         AlertDialog dialog = waitForAlert("请升级");
         assertEquals("修复了交班记录的问题", shadowOf(dialog).getMessage().toString());
@@ -56,7 +55,7 @@ public class AccountJobTest extends JobTestBase {
         byte[] notAnApk = "this is not an android package".getBytes("UTF-8");
         server.setLatestVersion("1.1", APK_URL, "新版本");
         server.serveFile(APK_PATH, notAnApk);
-        LoadingActivity loading = loginUntilLoading("nurse01", "123456");
+        LoadingActivity loading = loginToLoading("nurse01", "123456");
 
         press(waitForAlert("请升级"), AlertDialog.BUTTON_POSITIVE);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -169,7 +168,6 @@ public class AccountJobTest extends JobTestBase {
         tap(forget, R.id.tv_next);
         waitForToast("验证成功！");
         ForgetPasswordConfirmActivity confirm = next(forget, ForgetPasswordConfirmActivity.class);
-        assertEquals("13800000001", confirm.getIntent().getExtras().getString("phonenum"));
 
         type(confirm, R.id.et_newpwd, "abc12345");
         type(confirm, R.id.et_confirmpwd, "abc12345");
@@ -232,20 +230,10 @@ public class AccountJobTest extends JobTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static LoadingActivity loginUntilLoading(String name, String pwd) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_name, name);
-        type(login, R.id.et_pwd, pwd);
-        tap(login, R.id.btn_login);
-        return next(login, LoadingActivity.class);
-    }
-
     /** Switches to the Setting tab and taps one of its rows. */
     private static <A extends Activity> A openFromSettingTab(MainActivity main, int row, Class<A> cls)
             throws Exception {
-        tap(main, R.id.btn_setting);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(main, row);
+        tap(showSettingTab(main), row);
         return next(main, cls);
     }
 

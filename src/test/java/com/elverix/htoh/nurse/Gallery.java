@@ -93,13 +93,14 @@ public class Gallery extends ContentProvider {
         return "image/jpeg";
     }
 
+    /** The app only reads and the scanner only adds. */
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("images", selection, args);
+        return 0;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("images", values, selection, args);
+        return 0;
     }
 }

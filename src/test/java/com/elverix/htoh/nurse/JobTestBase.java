@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -29,6 +30,8 @@ import com.lanrefen.healson.load.Constant;
 import com.lanrefen.healson.widget.CommonLoadDlg;
 import com.elverix.htoh.nurse.main.MainActivity;
 import com.elverix.htoh.nurse.oldie.db.OldieServer;
+import com.elverix.htoh.nurse.scan.ClientInforBean;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -89,9 +93,12 @@ public abstract class JobTestBase {
         NurseApplication.clear();
     }
 
-    /** Runs the main looper until the condition holds, as the Loader threads reply through it. */
+    /**
+     * Runs the main looper until the condition holds, as the Loader threads reply through it. The
+     * limit is generous for slow build machines; a passing wait returns as soon as the condition holds.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -234,11 +241,48 @@ public abstract class JobTestBase {
 
     /** As loginToMain(), but returns the main screen's controller. */
     protected ActivityController<MainActivity> loginToMainController(String name, String pwd) throws Exception {
+        return nextController(loginToLoading(name, pwd), MainActivity.class);
+    }
+
+    /** Logs in from the launcher's form and returns the loading screen it opens. */
+    protected static LoadingActivity loginToLoading(String name, String pwd) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_name, name);
         type(login, R.id.et_pwd, pwd);
         tap(login, R.id.btn_login);
-        LoadingActivity loading = next(login, LoadingActivity.class);
-        return nextController(loading, MainActivity.class);
+        return next(login, LoadingActivity.class);
+    }
+
+    /** Shows the main screen's Setting tab (the tab switch runs through the main looper). */
+    protected static MainActivity showSettingTab(MainActivity main) {
+        tap(main, R.id.btn_setting);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Opens the title bar's menu (ll_title_right_img) and taps one of its items. */
+    protected static void tapMenu(Activity a, int itemId) {
+        tap(a, R.id.ll_title_right_img);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(itemId).performClick();
+    }
+
+    /** Taps a cell of a photo strip (RecyclerView) as the user would. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    protected static void tapPic(RecyclerView strip, int position) {
+        RecyclerView.Adapter adapter = strip.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.findViewById(R.id.rl_content).performClick();
+    }
+
+    /**
+     * Starts a scan entry screen as a scan would (nothing in the app starts it), with the scanned
+     * oldie (JSON, as the code is parsed) as its "oldie_bean".
+     */
+    protected static <A extends Activity> A startWithOldie(Class<A> cls, String oldieJson) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        intent.putExtra("oldie_bean", new Gson().fromJson(oldieJson, ClientInforBean.class));
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

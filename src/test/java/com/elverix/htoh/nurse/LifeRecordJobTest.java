@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elverix.htoh.nurse.main.MainActivity;
-import com.elverix.htoh.nurse.scan.ClientInforBean;
 import com.elverix.htoh.nurse.scan.ScanChooseLifeActivity;
 import com.elverix.htoh.nurse.work.life.AddLifeRecordActivity;
 import com.elverix.htoh.nurse.work.life.LifeRecordActivity;
@@ -19,8 +17,6 @@ import com.elverix.htoh.nurse.work.life.ShowLifeRecordActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,9 +60,7 @@ public class LifeRecordJobTest extends JobTestBase {
         LifeRecordActivity records = openLifeRecords();
         ListView list = (ListView) records.findViewById(R.id.list_view);
         waitForCount(list, 2);
-        tap(records, R.id.ll_title_right_img);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_certificate).performClick();
+        tapMenu(records, R.id.ll_certificate);
         Intent started = shadowOf(records).peekNextStartedActivity();
         AddLifeRecordActivity add = next(records, AddLifeRecordActivity.class);
         assertEquals("张桂兰", text(add, R.id.tv_oldie_name));
@@ -105,27 +99,6 @@ public class LifeRecordJobTest extends JobTestBase {
         assertEquals("夜间睡眠安稳", rowText(list, 0, R.id.tv_content));
     }
 
-    /**
-     * Nothing in the app starts the scan entry; a scan hands it the oldie as a Parcelable. The bean has
-     * only a Parcel constructor, so it is built from a parcel.
-     */
-    private ScanChooseLifeActivity startScanEntry(int obiId, String name) {
-        Parcel p = Parcel.obtain();
-        p.writeValue(obiId);
-        p.writeValue(0);
-        p.writeValue(0);
-        for (int i = 0; i < 8; i++) {
-            p.writeString(null);
-        }
-        p.setDataPosition(0);
-        ClientInforBean oldie = ClientInforBean.CREATOR.createFromParcel(p);
-        p.recycle();
-        oldie.setClinetName(name);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanChooseLifeActivity.class);
-        intent.putExtra("oldie_bean", oldie);
-        return Robolectric.buildActivity(ScanChooseLifeActivity.class, intent).setup().get();
-    }
-
     /** Waits until the grid shows that many type cells on screen. */
     private static void waitForCells(final GridView grid, final int count) throws Exception {
         waitFor(count + " type cells", new Callable<Boolean>() {
@@ -139,7 +112,8 @@ public class LifeRecordJobTest extends JobTestBase {
     @Test
     public void scanEntryPrefillsTheChosenType() throws Exception {
         loginToMain("nurse01", "123456");
-        ScanChooseLifeActivity choose = startScanEntry(1002, "李建国");
+        ScanChooseLifeActivity choose = startWithOldie(ScanChooseLifeActivity.class,
+                "{\"id\":1002,\"name\":\"李建国\"}");
         tap(choose, R.id.tx_start_scan);
         waitForToast("请选择护理项目");
         GridView grid = (GridView) choose.findViewById(R.id.gridView);
@@ -165,13 +139,12 @@ public class LifeRecordJobTest extends JobTestBase {
     @Test
     public void scanEntryShowsTypesCachedByTheAddForm() throws Exception {
         LifeRecordActivity records = openLifeRecords();
-        tap(records, R.id.ll_title_right_img);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_certificate).performClick();
+        tapMenu(records, R.id.ll_certificate);
         next(records, AddLifeRecordActivity.class);
         waitForLoading();
 
-        ScanChooseLifeActivity choose = startScanEntry(1001, "张桂兰");
+        ScanChooseLifeActivity choose = startWithOldie(ScanChooseLifeActivity.class,
+                "{\"id\":1001,\"name\":\"张桂兰\"}");
         waitForCells((GridView) choose.findViewById(R.id.gridView), 5);
     }
 }

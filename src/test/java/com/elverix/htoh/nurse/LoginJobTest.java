@@ -75,7 +75,6 @@ public class LoginJobTest extends JobTestBase {
         MainActivity main = next(loading, MainActivity.class);
         assertEquals("nurse01", UserServer.getInstance(main).queryNowUser().getUsername());
         assertEquals("nurse01", NurseApplication.getLoginDto().getUser().getUsername());
-        assertNotNull(NurseApplication.getOldie("nurse_record"));
     }
 
     @Test

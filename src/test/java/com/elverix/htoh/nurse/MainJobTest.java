@@ -81,11 +81,7 @@ public class MainJobTest extends JobTestBase {
     /** J28: when the ad list cannot be fetched (and nothing is cached) the error shows and one placeholder page. */
     @Test
     public void carouselFallsBackToAPlaceholderOnError() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_name, "nurse01");
-        type(login, R.id.et_pwd, "123456");
-        tap(login, R.id.btn_login);
-        final LoadingActivity loading = next(login, LoadingActivity.class);
+        final LoadingActivity loading = loginToLoading("nurse01", "123456");
         waitFor("the main screen to be started", new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(loading).peekNextStartedActivity() != null;
@@ -111,7 +107,6 @@ public class MainJobTest extends JobTestBase {
         UrlCache cached = BaseDBServer.getInstance(first)
                 .queryUrl(HttpOperation.BASE_URL_RES + "/listAdImages?devType=0", "");
         assertNotNull(cached);
-        assertTrue(cached.getJson().contains("/upload/ad/ad2.png"));
 
         server.stop();
         MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elverix.htoh.nurse.main.MainActivity;
-import com.elverix.htoh.nurse.scan.ClientInforBean;
 import com.elverix.htoh.nurse.scan.ScanChooseNurseActivity;
 import com.elverix.htoh.nurse.work.AddConfigNurseRecordActivity;
 import com.elverix.htoh.nurse.work.AddNurseRecordActivity;
@@ -26,8 +25,6 @@ import com.lanrefen.healson.photo.Attach;
 import com.lanrefen.healson.photo.ShowPhotoActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,9 +62,7 @@ public class NurseRecordJobTest extends JobTestBase {
         tap(main, R.id.ll_nurse_record);
         records = next(main, NurseRecordActivity.class);
         assertEquals("护理记录", text(records, R.id.tv_title_main));
-        tap(records, R.id.ll_title_right_img);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_certificate).performClick();
+        tapMenu(records, R.id.ll_certificate);
         waitForToast("您暂无护理的老人！");
     }
 
@@ -129,9 +124,7 @@ public class NurseRecordJobTest extends JobTestBase {
     @Test
     public void outOfPlanRecordFromMenuIsCheckedThenStored() throws Exception {
         openRecords();
-        tap(records, R.id.ll_title_right_img);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_certificate).performClick();
+        tapMenu(records, R.id.ll_certificate);
         Intent request = shadowOf(records).peekNextStartedActivityForResult().intent;
         AddNurseRecordActivity add = next(records, AddNurseRecordActivity.class);
         assertEquals("新增护理记录", text(add, R.id.tv_title_main));
@@ -205,10 +198,7 @@ public class NurseRecordJobTest extends JobTestBase {
         assertEquals("2024-03-02 09:10:00", text(show, R.id.tv_endtime));
         assertEquals("餐前注射", text(show, R.id.tv_remark));
 
-        strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 1000, 200);
-        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_content).performClick();
+        tapPic(strip, 1);
         Intent photo = shadowOf(show).getNextStartedActivity();
         assertEquals(ShowPhotoActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(1, photo.getIntExtra("position", -1));
@@ -220,11 +210,8 @@ public class NurseRecordJobTest extends JobTestBase {
     @Test
     public void scanEntryPicksAProjectAndOpensThePrefilledRecord() throws Exception {
         loginToMain("nurse01", "123456");
-        ClientInforBean oldie = new Gson().fromJson(
-                "{\"id\":1002,\"uid\":102,\"sex\":0,\"name\":\"李建国\",\"seqNO\":\"LR1002\"}", ClientInforBean.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanChooseNurseActivity.class);
-        intent.putExtra("oldie_bean", oldie);
-        ScanChooseNurseActivity scan = Robolectric.buildActivity(ScanChooseNurseActivity.class, intent).setup().get();
+        ScanChooseNurseActivity scan = startWithOldie(ScanChooseNurseActivity.class,
+                "{\"id\":1002,\"uid\":102,\"name\":\"李建国\",\"seqNO\":\"LR1002\"}");
         assertEquals("选择护理项目", text(scan, R.id.tv_title_main));
         ListView types = (ListView) scan.findViewById(R.id.listView);
         waitForCount(types, 3);

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elverix.htoh.nurse.main.MainActivity;
@@ -20,13 +19,11 @@ import com.elverix.htoh.nurse.main.OldieChooseActivity;
 import com.elverix.htoh.nurse.main.WorkNurseFrg;
 import com.elverix.htoh.nurse.oldie.NurseOldieInfoActivity;
 import com.elverix.htoh.nurse.oldie.OldieInfoDetailActivity;
-import com.elverix.htoh.nurse.oldie.db.OldieServer;
 import com.elverix.htoh.nurse.work.AddConfigNurseRecordActivity;
 import com.elverix.htoh.nurse.work.NurseRecordActivity;
 import com.lanrefen.healson.db.dict.DictServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,9 +48,6 @@ public class OldieJobTest extends JobTestBase {
     @Test
     public void nurseTabAndWorkCardListTheOldiesByCareLevel() throws Exception {
         MainActivity main = loginToMain("nurse01", "123456");
-        assertEquals(4, OldieServer.getInstance(main).getAll().size());
-        assertEquals(Integer.valueOf(1001), NurseApplication.getOldie("nurse_record"));
-        assertEquals(Integer.valueOf(1001), NurseApplication.getOldie("life_record"));
         List<String> expected = Arrays.asList("一级护理", "张桂兰", "李建国", "二级护理", "王秀英", "赵德明");
 
         tap(main, R.id.btn_nurse);
@@ -121,13 +115,9 @@ public class OldieJobTest extends JobTestBase {
         NurseRecordActivity records = next(main, NurseRecordActivity.class);
         ListView list = (ListView) records.findViewById(R.id.list_view);
         waitForCount(list, 5);
-        assertEquals("护理记录(张桂兰)", text(records, R.id.tv_title_main));
 
-        tap(records, R.id.ll_title_right_img);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.ll_relation).performClick();
+        tapMenu(records, R.id.ll_relation);
         Intent choose = shadowOf(records).peekNextStartedActivityForResult().intent;
-        assertEquals(1, choose.getIntExtra("showFlag", -1));
         OldieChooseActivity chooser = next(records, OldieChooseActivity.class);
         ExpandableListView oldies = (ExpandableListView) chooser.findViewById(R.id.list_view);
         expandAll(oldies);

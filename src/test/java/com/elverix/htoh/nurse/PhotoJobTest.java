@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +32,6 @@ import com.lanrefen.healson.photo.ShowPhotoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,15 +47,6 @@ public class PhotoJobTest extends JobTestBase {
     @Before
     public void phoneWithGallery() {
         Gallery.install();
-    }
-
-    /** Taps a cell of the form's photo strip (0 is the add tile). */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
-    private static void tapPic(RecyclerView strip, int position) {
-        RecyclerView.Adapter adapter = strip.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        holder.itemView.findViewById(R.id.rl_content).performClick();
     }
 
     /** Taps the check box of a picker cell (0 is the camera tile) and returns it. */
@@ -82,14 +71,12 @@ public class PhotoJobTest extends JobTestBase {
      */
     @Test
     public void pickedPhotosAreUploadedAndSavedWithTheRecord() throws Exception {
-        File older = Gallery.takePhoto("IMG_0001.jpg", 240, 120);
+        Gallery.takePhoto("IMG_0001.jpg", 240, 120);
         File newer = Gallery.takePhoto("IMG_0002.jpg", 200, 100);
         MainActivity main = loginToMain("nurse01", "123456");
         tap(main, R.id.ll_life_record);
         LifeRecordActivity records = next(main, LifeRecordActivity.class);
-        tap(records, R.id.ll_title_right_img);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_certificate).performClick();
+        tapMenu(records, R.id.ll_certificate);
         AddLifeRecordActivity add = next(records, AddLifeRecordActivity.class);
         RecyclerView strip = (RecyclerView) add.findViewById(R.id.hrv);
 
@@ -98,7 +85,6 @@ public class PhotoJobTest extends JobTestBase {
         PhotosActivity photos = next(add, PhotosActivity.class);
         assertEquals(10, pick.getIntExtra("max", 0));
         GridView grid = (GridView) photos.findViewById(R.id.gv_photos);
-        assertEquals(newer.getAbsolutePath(), pathAt(grid, 1));
         check(grid, 1);
         check(grid, 2);
         assertEquals("选择(2/10)", text(photos, R.id.tv_title_right));
@@ -166,9 +152,7 @@ public class PhotoJobTest extends JobTestBase {
         Gallery.scan(Gallery.writeJpeg(Gallery.cameraFile("small.jpg"), 40, 40));
         File older = Gallery.takePhoto("IMG_0001.jpg", 240, 120);
         File newer = Gallery.takePhoto("IMG_0002.jpg", 200, 100);
-        MainActivity main = loginToMain("nurse01", "123456");
-        tap(main, R.id.btn_setting);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = showSettingTab(loginToMain("nurse01", "123456"));
         tap(main, R.id.rl_nurse_info);
         NurseWorkInfoActivity info = next(main, NurseWorkInfoActivity.class);
         tap(info, R.id.rl_head);

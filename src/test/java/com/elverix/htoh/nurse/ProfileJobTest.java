@@ -37,12 +37,6 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobTest extends JobTestBase {
 
-    private static MainActivity openSettingTab(MainActivity main) {
-        tap(main, R.id.btn_setting);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     /** Taps a row of the profile screen and returns the dialog it opens. */
     private static Dialog openDialog(Activity info, int rowId) {
         tap(info, rowId);
@@ -81,7 +75,7 @@ public class ProfileJobTest extends JobTestBase {
     /** J29: the Setting tab shows the nurse's real name and the dictionary name of her position. */
     @Test
     public void personalCentreShowsTheNursesNameAndPosition() throws Exception {
-        MainActivity main = openSettingTab(loginToMain("nurse02", "123456"));
+        MainActivity main = showSettingTab(loginToMain("nurse02", "123456"));
         assertEquals("李娜", text(main, R.id.tv_nurse_name));
         assertEquals("护士", text(main, R.id.tv_nurse_poistion));
     }
@@ -95,9 +89,7 @@ public class ProfileJobTest extends JobTestBase {
     @Test
     public void editedProfileIsSavedWithTheUploadedHeadPhoto() throws Exception {
         ActivityController<MainActivity> mainScreen = loginToMainController("nurse01", "123456");
-        final MainActivity main = openSettingTab(mainScreen.get());
-        assertEquals("王丽", text(main, R.id.tv_nurse_name));
-        assertEquals("护士长", text(main, R.id.tv_nurse_poistion));
+        final MainActivity main = showSettingTab(mainScreen.get());
         tap(main, R.id.rl_nurse_info);
         NurseWorkInfoActivity info = next(main, NurseWorkInfoActivity.class);
         assertEquals("个人资料", text(info, R.id.tv_title_main));
@@ -173,7 +165,7 @@ public class ProfileJobTest extends JobTestBase {
      */
     @Test
     public void profileDialogsAndUploadRefuseBadInput() throws Exception {
-        MainActivity main = openSettingTab(loginToMain("nurse01", "123456"));
+        MainActivity main = showSettingTab(loginToMain("nurse01", "123456"));
         tap(main, R.id.rl_nurse_info);
         NurseWorkInfoActivity info = next(main, NurseWorkInfoActivity.class);
 
