@@ -88,13 +88,7 @@ public class HttpOperation {
                 out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
                         + entry.getKey() + "\"; filename=\"" + file.getName()
                         + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                InputStream in = new FileInputStream(file);
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                in.close();
+                copy(new FileInputStream(file), out);
                 out.write("\r\n".getBytes("UTF-8"));
             }
             out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -151,12 +145,17 @@ public class HttpOperation {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toString("UTF-8");
+    }
+
+    /** Copies in to out and closes in. */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[4096];
         int len;
         while ((len = in.read(buffer)) != -1) {
             out.write(buffer, 0, len);
         }
         in.close();
-        return out.toString("UTF-8");
     }
 }

@@ -130,8 +130,8 @@ public class OldieJobTest extends JobTestBase {
         shadowOf(records).receiveResult(choose, Activity.RESULT_OK, null);
         assertEquals("护理记录(王秀英)", text(records, R.id.tv_title_main));
         waitForCount(list, 3); // nlvId 2 has three plan items and 1003 no records yet
-        assertEquals("王秀英(LR1003)", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("测量血压", ((TextView) row(list, 0).findViewById(R.id.tv_project_name)).getText().toString());
+        assertEquals("王秀英(LR1003)", rowText(list, 0, R.id.tv_name));
+        assertEquals("测量血压", rowText(list, 0, R.id.tv_project_name));
     }
 
     private static <F extends Fragment> F fragment(MainActivity main, Class<F> cls) {

@@ -208,7 +208,7 @@ public class ShiftDutyJobTest extends JobTestBase {
         ListView list = fragmentList(ShiftDutyHintFrg.class);
         waitForCount(list, 1);
         assertEquals(server.rows("messages").get(1).get("content").getAsString(),
-                ((TextView) row(list, 0).findViewById(R.id.tv_content)).getText().toString());
+                rowText(list, 0, R.id.tv_content));
 
         tapRow(list, 0);
         ConfirmShiftDutyRecordActivity confirm = next(main, ConfirmShiftDutyRecordActivity.class);
@@ -229,6 +229,6 @@ public class ShiftDutyJobTest extends JobTestBase {
         birthdayTab.performClick();
         waitForCount(list, 1);
         assertEquals("张桂兰老人将于3月15日过生日，请提前做好准备。",
-                ((TextView) row(list, 0).findViewById(R.id.tv_content)).getText().toString());
+                rowText(list, 0, R.id.tv_content));
     }
 }
