@@ -35,6 +35,8 @@ public class AutoLoginActivity extends BaseActivity {
 	protected UserServer userServer;
 	
 	private Loader<LoginDto> loginLoader;
+	// The Loader holds its listener weakly, so the scrutator is kept until its reply arrives.
+	private VersionScrutator scrutator;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -202,7 +204,7 @@ public class AutoLoginActivity extends BaseActivity {
 				backLoginPage();
 			}
 		};
-		VersionScrutator scrutator = new VersionScrutator(this, listener);
+		scrutator = new VersionScrutator(this, listener);
 		scrutator.checkVersion();
 	}
 

@@ -72,6 +72,8 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 	private String checkPicPath;
 	private final static int requestCheckPhoto = 101;
 	private Loader<NurseWorkerInfoDto> submitLoader;
+	// The Loader holds its listener weakly, so the upload is kept until its reply arrives.
+	private UploadSingle upload;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -632,7 +634,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		// headPhotoUrl carries the new server path. If the upload fails, nothing is saved.
 		if (checkPicPath != null) {
 			showLoading();
-			UploadSingle upload = new UploadSingle(new UploadSingle.UploadListener() {
+			upload = new UploadSingle(new UploadSingle.UploadListener() {
 
 				@Override
 				public void onSucess(AttachBean bean) {
