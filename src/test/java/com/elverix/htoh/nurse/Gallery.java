@@ -3,9 +3,11 @@ package com.elverix.htoh.nurse;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -21,7 +23,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The phone's gallery for the photo tests: MediaStore's image table (a provider at the "media"
- * authority answering queries with their selection and order) over real JPEG files.
+ * authority answering queries with their selection and order, and MediaStore.scanFile) over real
+ * JPEG files.
  */
 public class Gallery extends ContentProvider {
 
@@ -55,12 +58,27 @@ public class Gallery extends ContentProvider {
 
     /** Records the file as the newest photo of the gallery (as the media scanner does). */
     public static void scan(File file) {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row(file));
+    }
+
+    private static ContentValues row(File file) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
         row.put(MediaStore.Images.ImageColumns.SIZE, file.length());
         row.put(MediaStore.Images.ImageColumns.DATE_ADDED, ++lastAdded);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return row;
+    }
+
+    /** The file behind a gallery Uri (where a camera app writes the photo it is handed). */
+    public static File file(Uri uri) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                new String[] { MediaStore.Images.ImageColumns.DATA }, "_id = ?",
+                new String[] { String.valueOf(ContentUris.parseId(uri)) }, null);
+        c.moveToFirst();
+        File file = new File(c.getString(0));
+        c.close();
+        return file;
     }
 
     /** A new width x height photo in the camera folder, recorded in the gallery. */
@@ -73,7 +91,7 @@ public class Gallery extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("create table images (_id integer primary key autoincrement, _data text,"
+        db.execSQL("create table images (_id integer primary key autoincrement, _data text unique,"
                 + " _size integer, date_added integer)");
         return true;
     }
@@ -83,9 +101,28 @@ public class Gallery extends ContentProvider {
         return db.query("images", projection, selection, args, null, null, order);
     }
 
+    /** A file recorded before keeps its row, which is updated as a rescan does. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        String[] path = { values.getAsString(MediaStore.Images.ImageColumns.DATA) };
+        db.update("images", values, "_data = ?", path);
+        db.insertWithOnConflict("images", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        Cursor c = db.query("images", new String[] { "_id" }, "_data = ?", path, null, null, null);
+        c.moveToFirst();
+        Uri row = ContentUris.withAppendedId(uri, c.getLong(0));
+        c.close();
+        return row;
+    }
+
+    /**
+     * MediaStore.scanFile, which Android runs on the file Uri an app targeting SDK 23 hands to the
+     * camera: records the file and answers its gallery Uri.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row(new File(arg))));
+        return out;
     }
 
     @Override
@@ -93,7 +130,7 @@ public class Gallery extends ContentProvider {
         return "image/jpeg";
     }
 
-    /** The app only reads and the scanner only adds. */
+    /** The app only reads and the scanner only records. */
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         return 0;

@@ -188,15 +188,15 @@ public class PhotoJobTest extends JobTestBase {
         Intent capture = startedForResult(photos);
         shadowOf(photos).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // Android hands the app's file Uri to the camera as the gallery Uri of that file.
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("file", output.getScheme());
         // The camera app writes the photo and the media scanner records it.
-        File taken = Gallery.writeJpeg(new File(output.getPath()), 160, 120);
+        File taken = Gallery.writeJpeg(Gallery.file(output), 160, 120);
         Gallery.scan(taken);
         shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
         Intent process = startedForResult(photos);
         preview = next(photos, PhotoProcessActivity.class);
-        assertEquals(output.toString(), preview.getIntent().getStringExtra("uri_str"));
+        assertEquals(Uri.fromFile(taken).toString(), preview.getIntent().getStringExtra("uri_str"));
         tap(preview, R.id.ll_title_right_text);
         assertTrue(preview.isFinishing());
         assertEquals(PhotoProcessActivity.RESULT_REFRESH, shadowOf(preview).getResultCode());
