@@ -7,6 +7,8 @@
  *
  * Seed users (stored password = lower-case hex MD5 of username + password):
  *   nurse01 / 123456 (user 1, phone 13800000001), nurse02 / 123456 (user 2), nurse03 / 654321 (user 3).
+ * A user row's passwordDate is the day of the last password change; nurse03's is old, so its login
+ * answers a reminder to change the password.
  */
 package server;
 
@@ -38,6 +40,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -346,8 +349,19 @@ public class StandInServer implements HttpHandler {
         JsonObject res = new JsonObject();
         res.add("user", u);
         res.add("nurseWorkerInfo", copy(worker));
-        res.addProperty("updatePasswordDate", "");
+        res.addProperty("updatePasswordDate", passwordReminder(user));
         return ok(res);
+    }
+
+    /** A reminder when the user's password was last changed more than 90 days ago, else "". */
+    private static String passwordReminder(JsonObject user) {
+        String changed = str(user, "passwordDate");
+        Calendar limit = Calendar.getInstance();
+        limit.add(Calendar.DAY_OF_MONTH, -90);
+        if (changed == null || changed.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(limit.getTime())) >= 0) {
+            return "";
+        }
+        return "您的密码自" + changed + "起未修改，请及时修改密码";
     }
 
     private JsonObject updateCount(Req r) throws Fail {
@@ -385,6 +399,7 @@ public class StandInServer implements HttpHandler {
         }
         JsonObject user = need("users", "phone", phone, "该手机号未注册");
         user.addProperty("password", md5(str(user, "username") + r.p.get("newpassword")));
+        user.addProperty("passwordDate", today());
         sms.remove(phone);
         return ok(null);
     }
@@ -396,6 +411,7 @@ public class StandInServer implements HttpHandler {
             throw new Fail("原密码错误");
         }
         user.addProperty("password", md5(name + r.p.get("newpassword")));
+        user.addProperty("passwordDate", today());
         return ok(null);
     }
 
@@ -884,6 +900,10 @@ public class StandInServer implements HttpHandler {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static String today() {
+        return now().substring(0, 10);
     }
 
     /** Splits k=v&k=v on '&' and the first '=', decoding '+' and %XX; a value with a stray '%' stays as sent. */

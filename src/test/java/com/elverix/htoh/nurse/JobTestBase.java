@@ -246,11 +246,29 @@ public abstract class JobTestBase {
 
     /** Logs in from the launcher's form and returns the loading screen it opens. */
     protected static LoadingActivity loginToLoading(String name, String pwd) throws Exception {
+        return next(submitLogin(name, pwd), LoadingActivity.class);
+    }
+
+    /** Opens the launcher's form, fills it in and taps the login button. */
+    protected static LoginActivity submitLogin(String name, String pwd) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_name, name);
         type(login, R.id.et_pwd, pwd);
         tap(login, R.id.btn_login);
-        return next(login, LoadingActivity.class);
+        return login;
+    }
+
+    /** Waits for the "提醒" dialog a login shows when the server reminds the user of an old password. */
+    protected static AlertDialog waitForReminder() throws Exception {
+        waitFor("the password reminder", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof AlertDialog && d.isShowing();
+            }
+        });
+        AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("提醒", shadowOf(reminder).getTitle().toString());
+        return reminder;
     }
 
     /** Shows the main screen's Setting tab (the tab switch runs through the main looper). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
 import com.elverix.htoh.nurse.main.MainActivity;
@@ -75,6 +76,30 @@ public class LoginJobTest extends JobTestBase {
         MainActivity main = next(loading, MainActivity.class);
         assertEquals("nurse01", UserServer.getInstance(main).queryNowUser().getUsername());
         assertEquals("nurse01", NurseApplication.getLoginDto().getUser().getUsername());
+    }
+
+    @Test
+    public void oldPasswordIsRemindedAtLoginAndAtTheNextStart() throws Exception {
+        LoginActivity login = submitLogin("nurse03", "654321");
+        AlertDialog reminder = waitForReminder();
+        assertEquals("您的密码自2020-01-01起未修改，请及时修改密码", shadowOf(reminder).getMessage().toString());
+        press(reminder, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(reminder.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(prefs().getBoolean("auto_login", false));
+        assertNull(UserServer.getInstance(login).queryNowUser());
+
+        tap(login, R.id.btn_login);
+        press(waitForReminder(), AlertDialog.BUTTON_POSITIVE);
+        next(next(login, LoadingActivity.class), MainActivity.class);
+        assertEquals("nurse03", UserServer.getInstance(login).queryNowUser().getUsername());
+        resetStatics(); // the app process ends
+
+        LoadingActivity loading = next(Robolectric.buildActivity(LoginActivity.class).setup().get(),
+                LoadingActivity.class);
+        press(waitForReminder(), AlertDialog.BUTTON_POSITIVE);
+        next(loading, MainActivity.class);
+        assertEquals("nurse03", NurseApplication.getLoginDto().getUser().getUsername());
     }
 
     @Test

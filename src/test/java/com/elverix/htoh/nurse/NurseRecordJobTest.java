@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,7 +59,9 @@ public class NurseRecordJobTest extends JobTestBase {
 
     @Test
     public void addingWithoutOldiesShowsTheNoOldieToast() throws Exception {
-        MainActivity main = loginToMain("nurse03", "654321");
+        LoginActivity login = submitLogin("nurse03", "654321");
+        press(waitForReminder(), AlertDialog.BUTTON_POSITIVE); // nurse03's password is old
+        MainActivity main = next(next(login, LoadingActivity.class), MainActivity.class);
         tap(main, R.id.ll_nurse_record);
         records = next(main, NurseRecordActivity.class);
         assertEquals("护理记录", text(records, R.id.tv_title_main));
