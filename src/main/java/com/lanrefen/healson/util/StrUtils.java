@@ -2,6 +2,9 @@ package com.lanrefen.healson.util;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class StrUtils {
 
 	/** Package names of the other builds of the app; this build is none of them. */
@@ -34,5 +37,15 @@ public class StrUtils {
 
 	public static boolean isZZHKTPackage(Context context) {
 		return ZZHKT_PACKAGE.equals(context.getPackageName());
+	}
+
+	/** URL-encodes a free-text form value **/
+	public static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// If UTF-8 is not available, the raw text is sent.
+			return value;
+		}
 	}
 }

@@ -42,8 +42,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 
@@ -520,16 +518,6 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		calendar.set(Calendar.DAY_OF_MONTH, date);
 	}
 
-	/** URL-encodes a free-text form value **/
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			// If UTF-8 is not available, the raw text is sent.
-			return value;
-		}
-	}
-
 	private void save() {
 		// Nothing can be saved without id and uid, and this case returns without any message.
 		if (info == null || info.getId() == null || info.getUid() == null) {
@@ -551,7 +539,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		}
 		// Only the free-text fields, name and address, are URL-encoded. The other values go into
 		// the form body as they are.
-		bf.append("&realName=").append(encodeParam(info.getRealName()));
+		bf.append("&realName=").append(StrUtils.encodeParam(info.getRealName()));
 
 		// Only 0 (male) and 1 (female) are accepted.
 		if (info.getSex() == null
@@ -577,7 +565,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 			bf.append("&idCard=").append(info.getIdCard());
 		}
 		if (!StrUtils.isBlank(info.getAddress())) {
-			bf.append("&address=").append(encodeParam(info.getAddress()));
+			bf.append("&address=").append(StrUtils.encodeParam(info.getAddress()));
 		}
 		if (!StrUtils.isBlank(info.getNation())) {
 			bf.append("&nation=").append(info.getNation());
