@@ -32,6 +32,9 @@ import com.elverix.htoh.nurse.main.MainActivity;
 import com.elverix.htoh.nurse.oldie.db.OldieServer;
 import com.elverix.htoh.nurse.scan.ClientInforBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -45,6 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -302,5 +312,22 @@ public abstract class JobTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         intent.putExtra("oldie_bean", new Gson().fromJson(oldieJson, ClientInforBean.class));
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Restarts the stand-in on a copy of the seed in which that row of the table holds this value under the key. */
+    protected void restartServerWith(String table, int row, String key, JsonElement value) throws Exception {
+        Reader in = new InputStreamReader(new FileInputStream(
+                System.getProperty("standin.seed", StandInServer.DEFAULT_SEED)), "UTF-8");
+        JsonObject seed = new Gson().fromJson(in, JsonObject.class);
+        in.close();
+        seed.add("ads", new JsonArray()); // their image files lie beside the real seed only
+        seed.getAsJsonArray(table).get(row).getAsJsonObject().add(key, value);
+        File copy = File.createTempFile("seed", ".json");
+        copy.deleteOnExit();
+        Writer out = new OutputStreamWriter(new FileOutputStream(copy), "UTF-8");
+        out.write(seed.toString());
+        out.close();
+        server.stop();
+        server = StandInServer.start(copy);
     }
 }
