@@ -79,7 +79,7 @@ public class LifeRecordJobTest extends JobTestBase {
         tap(add, R.id.btn_submit);
         waitForToast("请输入生活记录内容");
         type(add, R.id.et_content, "夜间睡眠安稳");
-        type(add, R.id.et_remark, "未起夜");
+        type(add, R.id.et_remark, "未起夜&无打鼾");
         tap(add, R.id.btn_submit);
         waitForFinish(add);
 
@@ -91,7 +91,7 @@ public class LifeRecordJobTest extends JobTestBase {
         assertEquals(1, saved.get("nurseUid").getAsInt());
         assertEquals("2024-03-05 21:30:00", saved.get("recordTime").getAsString());
         assertEquals("夜间睡眠安稳", saved.get("content").getAsString());
-        assertEquals("未起夜", saved.get("remark").getAsString());
+        assertEquals("未起夜&无打鼾", saved.get("remark").getAsString());
 
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(records).receiveResult(started, Activity.RESULT_OK, null);

@@ -80,7 +80,7 @@ public class NurseRecordJobTest extends JobTestBase {
         submitShows(add, "请选择结束时间");
         tap(add, R.id.ll_end_time);
         pickTime(2024, 5, 1, 8, 0);
-        type(add, R.id.et_remark, "进食良好");
+        type(add, R.id.et_remark, "进食良好&无呛咳");
         tap(add, R.id.btn_submit);
         waitForResultOk(add);
 
@@ -93,7 +93,7 @@ public class NurseRecordJobTest extends JobTestBase {
         assertEquals("2024-05-01 07:30:00", stored.get("startTime").getAsString());
         assertEquals("2024-05-01 08:00:00", stored.get("endTime").getAsString());
         assertEquals(10.0, stored.get("amount").getAsDouble(), 0);
-        assertEquals("进食良好", stored.get("remark").getAsString());
+        assertEquals("进食良好&无呛咳", stored.get("remark").getAsString());
         shadowOf(records).receiveResult(request, shadowOf(add).getResultCode(), null);
         waitForCount(list, 6);
         assertEquals("张桂兰(LR1001) 协助进食 王丽 " + stored.get("operateDate").getAsString(), row(3));
@@ -229,6 +229,7 @@ public class NurseRecordJobTest extends JobTestBase {
         pickTime(2024, 6, 1, 10, 0);
         tap(add, R.id.ll_end_time);
         pickTime(2024, 6, 1, 10, 30);
+        type(add, R.id.et_remark, "按摩30分钟+热敷");
         tap(add, R.id.btn_submit);
         waitForResultOk(add);
         JsonObject stored = lastRecord();
@@ -236,6 +237,7 @@ public class NurseRecordJobTest extends JobTestBase {
         assertEquals(1, stored.get("isOutPlan").getAsInt());
         assertEquals(301, stored.get("npjId").getAsInt());
         assertEquals(50.0, stored.get("amount").getAsDouble(), 0);
+        assertEquals("按摩30分钟+热敷", stored.get("remark").getAsString());
     }
 
     /** Logs in and opens the Work card "护理记录" for the default oldie 1001 (3 plan items, 2 records). */

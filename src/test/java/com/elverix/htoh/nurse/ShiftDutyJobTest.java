@@ -133,7 +133,7 @@ public class ShiftDutyJobTest extends JobTestBase {
         pickInListDialog("夜班交班");
         assertEquals("夜班交班", text(add, R.id.tv_template));
         assertTrue(text(add, R.id.et_content).contains("老人睡眠情况"));
-        type(add, R.id.et_remark, "3床夜间咳嗽");
+        type(add, R.id.et_remark, "3床夜间咳嗽&低热");
         tap(add, R.id.btn_submit);
         waitForToast("发送交班信息成功");
         waitForFinish(add);
@@ -146,7 +146,7 @@ public class ShiftDutyJobTest extends JobTestBase {
         assertEquals("2024-03-10 08:00:00", sent.get("dutyTimeStart").getAsString());
         assertEquals("2024-03-10 20:00:00", sent.get("dutyTimeEnd").getAsString());
         assertTrue(sent.get("content").getAsString().contains("老人睡眠情况"));
-        assertEquals("3床夜间咳嗽", sent.get("remark").getAsString());
+        assertEquals("3床夜间咳嗽&低热", sent.get("remark").getAsString());
         JsonObject reminder = server.rows("messages").get(3);
         assertEquals(2, reminder.get("type").getAsInt());
         assertEquals(2, reminder.get("toUID").getAsInt());

@@ -186,17 +186,16 @@ public class AddConfigNurseRecordActivity extends UplaodPicActivity {
 
 		String remark = remarkEdit.getText().toString().trim();
 		if(remark.length()>0){
-			// The remark and photo JSON are appended without URL encoding, so an '&' or '=' in
-			// them changes the form fields.
+			// The remark and photo JSON are URL-encoded, so an '&' or '=' in them stays in its field.
 			buffer.append("&remark=");
-			buffer.append(remark);
+			buffer.append(StrUtils.encodeParam(remark));
 		}
 		
 		// 护理照片 ---------------------------------
 		String json = createAttachmentJson(true); // 上传成功的照片
 		if (json != null) {
 			buffer.append("&photopaths=");
-			buffer.append(json);
+			buffer.append(StrUtils.encodeParam(json));
 		}
 		// 创建loader------------------------------------
 		if (submitLoader == null) {

@@ -308,9 +308,9 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
             return false;
         }
 
-        // The body is form-encoded by hand, with nothing URL-encoded. The quantity is fixed at 1,
-        // so the amount equals the price: a price of 30.0 sends price=30.0&quantity=1&amount=30.0.
-        // Both npjId and npjconId carry the project id.
+        // The body is form-encoded by hand, the remark and photo JSON URL-encoded. The quantity is
+        // fixed at 1, so the amount equals the price: a price of 30.0 sends
+        // price=30.0&quantity=1&amount=30.0. Both npjId and npjconId carry the project id.
         StringBuffer buffer = new StringBuffer();
         buffer.append("nurseUid=").append(nurseUid).append("&obiId=").append(dto.getId())
                 .append("&isOutPlan=").append(1).append("&npjId=")
@@ -324,13 +324,13 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
         String remark = remarkEdit.getText().toString().trim();
         // The remark is sent only when it is non-empty after trimming.
         if (remark.length() > 0) {
-            buffer.append("&remark=").append(remark);
+            buffer.append("&remark=").append(StrUtils.encodeParam(remark));
         }
         // createAttachmentJson(true) returns null when the photos add nothing; in that case the
         // photopaths key is left out.
         String json = createAttachmentJson(true);
         if (json != null) {
-            buffer.append("&photopaths=").append(json);
+            buffer.append("&photopaths=").append(StrUtils.encodeParam(json));
         }
 
         // The loader is created once and reused on later submits.

@@ -311,16 +311,16 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 			return;
 		}
 		StringBuffer buffer = new StringBuffer();
-		// The form body is built by plain concatenation, without URL-encoding; an end time earlier
-		// than the start time is not checked here.
+		// The form body is built by plain concatenation, the free-text values URL-encoded; an end
+		// time earlier than the start time is not checked here.
 		buffer.append("receiveUid=").append(nurseUid).append("&sendUid=")
 				.append(infoDto.getUid()).append("&dutyTimeStart=")
 				.append(dutyTimeStart).append("&dutyTimeEnd=")
-				.append(dutyTimeEnd).append("&content=").append(content);
+				.append(dutyTimeEnd).append("&content=").append(StrUtils.encodeParam(content));
 		String remark = remarkEdit.getText().toString().trim();
 		// remark is optional and is left out of the body entirely when it is blank.
 		if (remark.length() > 0) {
-			buffer.append("&remark=").append(remark);
+			buffer.append("&remark=").append(StrUtils.encodeParam(remark));
 		}
 
 		if (submitLoader == null) {

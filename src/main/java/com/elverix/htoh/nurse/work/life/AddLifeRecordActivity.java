@@ -187,21 +187,21 @@ public class AddLifeRecordActivity extends UplaodPicActivity {
 			return false;
 		}
 		StringBuffer buffer = new StringBuffer();
-		// Values are appended without URL encoding, so an ampersand or equals sign in content or
-		// remark would split the field.
+		// Content, remark and photo JSON are URL-encoded, so an ampersand or equals sign in them
+		// stays in its field.
 		buffer.append("nurseUid=").append(nurseUid).append("&obiId=")
 				.append(dto.getId()).append("&lftId=")
 				.append(choosedTypeDto.getId()).append("&recordTime=")
-				.append(recordTime).append("&content=").append(content);
+				.append(recordTime).append("&content=").append(StrUtils.encodeParam(content));
 		String remark = remarkEdit.getText().toString().trim();
 		// Remark is optional and sent only when non-blank after trimming.
 		if (remark.length() > 0) {
-			buffer.append("&remark=").append(remark);
+			buffer.append("&remark=").append(StrUtils.encodeParam(remark));
 		}
 		// Attachment JSON is added only when the base class returns one.
 		String json = createAttachmentJson(true);
 		if (json != null) {
-			buffer.append("&photopaths=").append(json);
+			buffer.append("&photopaths=").append(StrUtils.encodeParam(json));
 		}
 		if (submitLoader == null) {
 			submitLoader = new Loader<EmptyRequest>(this) {
