@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elverix.htoh.nurse.main.MainActivity;
+import com.elverix.htoh.nurse.main.OldieChooseActivity;
 import com.elverix.htoh.nurse.scan.ScanChooseNurseActivity;
 import com.elverix.htoh.nurse.work.AddConfigNurseRecordActivity;
 import com.elverix.htoh.nurse.work.AddNurseRecordActivity;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import server.StandInServer;
 
 /** J9-J12 and J26: the nurse-record list, planned and out-of-plan records, record details, the scan entry. */
 public class NurseRecordJobTest extends JobTestBase {
@@ -238,6 +242,23 @@ public class NurseRecordJobTest extends JobTestBase {
         assertEquals(301, stored.get("npjId").getAsInt());
         assertEquals(50.0, stored.get("amount").getAsDouble(), 0);
         assertEquals("按摩30分钟+热敷", stored.get("remark").getAsString());
+    }
+
+    @Test
+    public void failedReloadAfterChoosingAnotherOldieListsNoneOfThePreviousRows() throws Exception {
+        openRecords();
+        tapMenu(records, R.id.ll_relation);
+        Intent choose = shadowOf(records).peekNextStartedActivityForResult().intent;
+        OldieChooseActivity chooser = next(records, OldieChooseActivity.class);
+        ExpandableListView oldies = (ExpandableListView) chooser.findViewById(R.id.list_view);
+        tapRow(oldies, 1); // opens 二级护理
+        tapRow(oldies, 2); // 王秀英
+        server.stop();
+        shadowOf(records).receiveResult(choose, Activity.RESULT_OK, null);
+        waitForToast("获取数据失败，请检查网络连接");
+        assertEquals("护理记录(王秀英)", text(records, R.id.tv_title_main));
+        assertEquals(0, list.getAdapter().getCount());
+        server = StandInServer.start();
     }
 
     /** Logs in and opens the Work card "护理记录" for the default oldie 1001 (3 plan items, 2 records). */

@@ -130,9 +130,12 @@ public class NurseRecordActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A new elder selection reloads the elder first, because loadRecord reads infoDto for the
-		// id.
+		// id, and drops the previous elder's rows, so a failed reload lists none of them.
 		if (requestCode == REQUEST_CHOOSE_OLDIE && resultCode == RESULT_OK) {
 			this.fillInfoDto();
+			configDtos.clear();
+			recordDtos.clear();
+			adapter.notifyDataSetChanged();
 			this.loadRecord();
 		}
 		if (requestCode == REQUEST_NURSE_RECORD_ADD && resultCode == RESULT_OK) {
