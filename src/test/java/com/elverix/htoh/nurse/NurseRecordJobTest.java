@@ -27,6 +27,8 @@ import com.lanrefen.healson.photo.Attach;
 import com.lanrefen.healson.photo.ShowPhotoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -259,6 +261,22 @@ public class NurseRecordJobTest extends JobTestBase {
         assertEquals("护理记录(王秀英)", text(records, R.id.tv_title_main));
         assertEquals(0, list.getAdapter().getCount());
         server = StandInServer.start();
+    }
+
+    @Test
+    public void configFormForAnUnknownOldieSendsNothing() throws Exception {
+        loginToMain("nurse01", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddConfigNurseRecordActivity.class);
+        intent.putExtra("obiId", 9999);
+        final AddConfigNurseRecordActivity add = Robolectric.buildActivity(AddConfigNurseRecordActivity.class, intent)
+                .setup().get();
+        tap(add, R.id.btn_submit);
+        waitFor("the submit button back", new Callable<Boolean>() {
+            public Boolean call() {
+                return add.findViewById(R.id.btn_submit).isEnabled();
+            }
+        });
+        assertEquals(2, server.rows("nurse_records").size());
     }
 
     /** Logs in and opens the Work card "护理记录" for the default oldie 1001 (3 plan items, 2 records). */

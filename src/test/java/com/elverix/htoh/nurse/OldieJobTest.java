@@ -24,6 +24,8 @@ import com.elverix.htoh.nurse.work.NurseRecordActivity;
 import com.lanrefen.healson.db.dict.DictServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,22 @@ public class OldieJobTest extends JobTestBase {
         waitForCount(contacts, 3);
         assertEquals("张明 13900000001 zhangming@example.com", contactRow(contacts, 1));
         assertEquals("张华 13900000002 zhanghua@example.com", contactRow(contacts, 2));
+    }
+
+    @Test
+    public void screensOfAnOldieWithoutStoredRecordOpenEmpty() throws Exception {
+        loginToMain("nurse01", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NurseOldieInfoActivity.class);
+        intent.putExtra("obiId", 9999);
+        NurseOldieInfoActivity info = Robolectric.buildActivity(NurseOldieInfoActivity.class, intent).setup().get();
+        ListView plan = (ListView) info.findViewById(R.id.list_view);
+        tapRow(plan, 0); // the empty header opens nothing
+        assertEquals(1, plan.getAdapter().getCount());
+
+        intent.setClass(info, OldieInfoDetailActivity.class);
+        OldieInfoDetailActivity detail = Robolectric.buildActivity(OldieInfoDetailActivity.class, intent).setup().get();
+        assertEquals("", text(detail, R.id.tv_name));
+        assertEquals(1, ((ListView) detail.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     @Test

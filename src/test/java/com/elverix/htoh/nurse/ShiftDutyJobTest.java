@@ -25,6 +25,7 @@ import com.elverix.htoh.nurse.work.duty.ShowShiftDutyRecordActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -158,6 +159,13 @@ public class ShiftDutyJobTest extends JobTestBase {
         waitForCount(list, 5);
         assertEquals("李娜", rowText(list, 1, R.id.tv_receive_nurse_name));
         assertEquals("待接班", rowText(list, 1, R.id.tv_status));
+    }
+
+    /** J16 add, started when the app holds no login (as after a restart): the form opens without a sender. */
+    @Test
+    public void addFormOpensWithoutALogin() throws Exception {
+        AddShiftDutyRecordActivity add = Robolectric.buildActivity(AddShiftDutyRecordActivity.class).setup().get();
+        assertEquals("", text(add, R.id.tv_send_nurse_name));
     }
 
     /** J16 confirm: a waiting row opens the confirm screen; taking over marks the record accepted. */

@@ -57,8 +57,8 @@ public class NurseOldieInfoActivity extends BaseActivity {
 		infoDto = oldieServer.get(obiId);
 		if (infoDto != null) {
 			// The header is filled only when a local record exists. enterDetail,
-			// addConfigNurseRecord, loadConfig and loadRelation all read infoDto without this
-			// check.
+			// addConfigNurseRecord, loadConfig and loadRelation all read infoDto, so without one
+			// the screen below stays empty and takes no taps.
 			infoHolder.fillData(infoDto);
 		}
 		
@@ -67,6 +67,9 @@ public class NurseOldieInfoActivity extends BaseActivity {
 		// The header must be added before setAdapter, so it takes list position 0.
 		listView.addHeaderView(infoHolder.getView());
 		listView.setAdapter(itemAdapter);
+		if (infoDto == null) {
+			return;
+		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -50,7 +50,8 @@ public class OldieInfoDetailActivity extends BaseActivity{
         listView.addHeaderView(detailHolder.getView());
         itemAdapter=new ItemAdapter();
         listView.setAdapter(itemAdapter);
-        loadRelation();
+        // Without a stored record there is no id to load the contacts for.
+        if(infoDto!=null) loadRelation();
 	}
 	
 	/**
@@ -86,8 +87,8 @@ public class OldieInfoDetailActivity extends BaseActivity{
 				showToast(error);
 			}
 		};
-		// The query uses the id of the stored record, not the raw extra, so infoDto must be
-		// non-null here.
+		// The query uses the id of the stored record, not the raw extra; onCreate calls this only
+		// when that record exists.
 		String url = HttpOperation.BASE_URL+"/oldie/app/nurse/myoldie/relations"+"?obiId="+infoDto.getId();
 		// Responses are cached for 300 (in the Loader's time unit), and the request requires a
 		// logged-in user.

@@ -61,8 +61,8 @@ public class AddConfigNurseRecordActivity extends UplaodPicActivity {
 		mContext = this;
 		setActivityTitle("护理记录");
 		registerBackBtn();
-		// If -1 or an unknown id yields no dto, none of the views are set up, and startTimeText
-		// and the other fields stay null.
+		// If -1 or an unknown id yields no dto, none of the views are set up, startTimeText and
+		// the other fields stay null, and submitAllInfo sends nothing.
 		int obiId = getIntent().getIntExtra("obiId", -1);
 		OldieServer oldieServer = OldieServer.getInstance(getApplicationContext());
 		dto = oldieServer.get(obiId);
@@ -153,7 +153,7 @@ public class AddConfigNurseRecordActivity extends UplaodPicActivity {
 	
 	@Override
 	protected boolean submitAllInfo() {
-		if (NurseApplication.getLoginDto() == null
+		if (dto == null || NurseApplication.getLoginDto() == null
 				|| NurseApplication.getLoginDto().getUser() == null)
 			return false;
 		// 验证------------------------------------

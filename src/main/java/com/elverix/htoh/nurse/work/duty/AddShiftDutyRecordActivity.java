@@ -85,9 +85,12 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 		// -1 means no receiving nurse has been picked yet; submit rejects any value of 0 or less.
 		nurseUid = -1;
 		initView();
-		// fillData reads infoDto, which is only set when a login exists; it must run after
-		// initView, because the views must be found before listeners are attached.
-		fillData();
+		// fillData reads infoDto, which is only set when a login exists; without one the form
+		// stays inert. It must run after initView, because the views must be found before
+		// listeners are attached.
+		if (infoDto != null) {
+			fillData();
+		}
 		loadTemplateData();
 	}
 
