@@ -513,7 +513,7 @@ public class StandInServer implements HttpHandler {
         return ok(res);
     }
 
-    /** The posted photopaths, stored as sent; "" would crash the app's detail screen, so it becomes absent. */
+    /** The posted photopaths, stored as sent; "" becomes absent. */
     private static String photopaths(Req r) {
         String s = r.p.get("photopaths");
         return "".equals(s) ? null : s;

@@ -15,6 +15,7 @@ import com.elverix.htoh.nurse.work.life.AddLifeRecordActivity;
 import com.elverix.htoh.nurse.work.life.LifeRecordActivity;
 import com.elverix.htoh.nurse.work.life.ShowLifeRecordActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
@@ -29,9 +30,10 @@ public class LifeRecordJobTest extends JobTestBase {
         return next(main, LifeRecordActivity.class);
     }
 
-    /** J13 + J15: the first oldie's life records, newest first; a row opens its details. */
+    /** J13 + J15: the first oldie's life records, newest first; a row opens its details (no photos: an empty photopaths). */
     @Test
     public void listShowsTheOldiesRecordsAndARowOpensItsDetails() throws Exception {
+        restartServerWith("life_records", 0, "photopaths", new JsonPrimitive(""));
         LifeRecordActivity records = openLifeRecords();
         assertEquals("生活记录(张桂兰)", text(records, R.id.tv_title_main));
         ListView list = (ListView) records.findViewById(R.id.list_view);

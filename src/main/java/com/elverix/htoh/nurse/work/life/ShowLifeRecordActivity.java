@@ -160,8 +160,10 @@ public class ShowLifeRecordActivity extends BaseActivity {
 			List<Attach>jsonPaths = gson.fromJson(jgLifeRecordDto.getPhotopaths(), new TypeToken<List<Attach>>(){}.getType());
 			paths.clear();
 			// paths is kept as the same list because the adapter and the photo viewer both read
-			// it.
-			paths.addAll(jsonPaths);
+			// it. Gson gives null for an empty string, which leaves the list empty.
+			if (jsonPaths != null) {
+				paths.addAll(jsonPaths);
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
