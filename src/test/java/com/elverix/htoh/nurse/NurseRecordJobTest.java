@@ -21,6 +21,7 @@ import com.elverix.htoh.nurse.work.AddConfigNurseRecordActivity;
 import com.elverix.htoh.nurse.work.AddNurseRecordActivity;
 import com.elverix.htoh.nurse.work.NurseRecordActivity;
 import com.elverix.htoh.nurse.work.ShowNurseRecordActivity;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.lanrefen.healson.photo.Attach;
@@ -277,6 +278,14 @@ public class NurseRecordJobTest extends JobTestBase {
             }
         });
         assertEquals(2, server.rows("nurse_records").size());
+    }
+
+    @Test
+    public void configRowWithoutProjectNameShowsNoneWhenRecycled() throws Exception {
+        restartServerWith("projects", 1, "name", JsonNull.INSTANCE); // 协助洗澡, the third plan item
+        openRecords();
+        View recycled = list.getAdapter().getView(2, row(list, 0), list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.tv_project_name)).getText().toString());
     }
 
     /** Logs in and opens the Work card "护理记录" for the default oldie 1001 (3 plan items, 2 records). */

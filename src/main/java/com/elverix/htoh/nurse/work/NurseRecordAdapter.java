@@ -90,6 +90,8 @@ public class NurseRecordAdapter extends BaseAdapter {
 			holder.nameText.setText(this.showName());
 			if (dto != null && dto.getProjectDto() != null && dto.getProjectDto().getName() != null) {
 				holder.projectNameText.setText(dto.getProjectDto().getName());
+			} else {
+				holder.projectNameText.setText("");
 			}
 			// Config rows never have a worker; the text is cleared so a recycled row shows no
 			// stale name.
@@ -117,10 +119,12 @@ public class NurseRecordAdapter extends BaseAdapter {
 			}
 			NurseWorkRecordDto dto = recordDtos.get(position - configDtos.size());
 			holder.nameText.setText(this.showName());
-			// If the project name is missing, the text view is not reset and may still show a
-			// recycled row's value.
+			// If the project name is missing, the text is cleared so a recycled row shows no stale
+			// value.
 			if (dto != null && dto.getProjectDto() != null && dto.getProjectDto().getName() != null) {
 				holder.projectNameText.setText(dto.getProjectDto().getName());
+			} else {
+				holder.projectNameText.setText("");
 			}
 			// dto is dereferenced here without a null check, unlike the line above.
 			holder.workerNameText.setText(StrUtils.defIfNull(dto.getNurseWorkerName(), ""));
