@@ -170,6 +170,7 @@ public class OldieServer {
         if(cursor.moveToNext()){
             dto=createBean(cursor);
         }
+        cursor.close();
         dbHelper.closedb();
         return dto;
     }
@@ -185,6 +186,7 @@ public class OldieServer {
         while (cursor.moveToNext()){
             dtos.add(createBean(cursor));
         }
+        cursor.close();
         dbHelper.closedb();
         return dtos;
     }
