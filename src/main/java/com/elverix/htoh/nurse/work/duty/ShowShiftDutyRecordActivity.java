@@ -203,6 +203,7 @@ public class ShowShiftDutyRecordActivity extends BaseActivity {
 				@Override
 				public void onSuccess(EmptyRequest bean) {
 					super.onSuccess(bean);
+					dismissLoading();
 					// Flags the shift duty hint for refresh elsewhere in the app once the read
 					// status is saved.
 					NurseApplication.putRefresh("hint_shift_duty", null);
@@ -211,6 +212,7 @@ public class ShowShiftDutyRecordActivity extends BaseActivity {
 				@Override
 				public void onError(String message) {
 					super.onError(message);
+					dismissLoading();
 					showToast(message);
 				}
 			};
@@ -220,7 +222,6 @@ public class ShowShiftDutyRecordActivity extends BaseActivity {
 		String param = "msgIDs=" + msgId + "&status=1";
 		LoadConfig config = LoadConfig.getInstance().setCache(false)
 				.setCheckLogin(true);
-		// The loading indicator shown here is not dismissed in this loader's callbacks.
 		showLoading();
 		updateMsgLoader.loadAssessByPostAsync(url, param, this, config);
 	}
