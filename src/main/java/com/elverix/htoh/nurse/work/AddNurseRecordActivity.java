@@ -526,7 +526,7 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
                             .setText(StrUtils
                                     .defIfNull(choosedProjectDto.getName(),
                                             ""));
-                    // A project with a null price leaves the previous price text in place.
+                    // A project with a null price shows no price.
                     if (choosedProjectDto.getPrice() != null) {
                         priceText.setText(choosedProjectDto.getPrice() + "元");
                     }
@@ -538,6 +538,8 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
             }
         });
         String tag = "ProjectFrg";
+                    } else {
+                        priceText.setText("");
         dialogFrg.show(getSupportFragmentManager(), tag);
     }
 
