@@ -468,8 +468,12 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
         dialogFrg.setListener(new SimpleConfirmListener() {
             @Override
             public void onConfirm(DialogFragment dialog) {
-                // getChecked is null unless a row was tapped in this dialog, so confirming without
-                // a tap clears the chosen type.
+                // getChecked is null unless a row was tapped in this dialog; confirming without a
+                // tap keeps the current type, shown as checked, and its project.
+                if (adapter.getChecked() == null && choosedTypeDto != null) {
+                    dialog.dismiss();
+                    return;
+                }
                 choosedTypeDto = adapter
                         .getChecked();
                 if (choosedTypeDto != null) {
@@ -519,6 +523,11 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
         dialogFrg.setListener(new SimpleConfirmListener() {
             @Override
             public void onConfirm(DialogFragment dialog) {
+                // Confirming without a tap keeps the current project, shown as checked.
+                if (adapter.getChecked() == null && choosedProjectDto != null) {
+                    dialog.dismiss();
+                    return;
+                }
                 choosedProjectDto = adapter
                         .getChecked();
                 if (choosedProjectDto != null) {
@@ -529,6 +538,8 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
                     // A project with a null price shows no price.
                     if (choosedProjectDto.getPrice() != null) {
                         priceText.setText(choosedProjectDto.getPrice() + "元");
+                    } else {
+                        priceText.setText("");
                     }
                 } else {
                     projectName.setText("");
@@ -538,8 +549,6 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
             }
         });
         String tag = "ProjectFrg";
-                    } else {
-                        priceText.setText("");
         dialogFrg.show(getSupportFragmentManager(), tag);
     }
 

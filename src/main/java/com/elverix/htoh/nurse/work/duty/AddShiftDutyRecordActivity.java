@@ -204,8 +204,13 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 
 			@Override
 			public void onConfirm(DialogFragment dialog) {
-				// Confirming with nothing checked clears both the template name and the content,
-				// so stale template text does not stay behind.
+				// Confirming without a tap keeps the current template, shown as checked, and the
+				// content as edited; with none checked it clears both the template name and the
+				// content, so stale template text does not stay behind.
+				if (adapter.getChecked() == null && choosedTemplateDto != null) {
+					dialog.dismiss();
+					return;
+				}
 				choosedTemplateDto = adapter.getChecked();
 				if (choosedTemplateDto != null) {
 					String html = StrUtils

@@ -299,8 +299,12 @@ public class AddLifeRecordActivity extends UplaodPicActivity {
 
 			@Override
 			public void onConfirm(DialogFragment dialog) {
-				// Confirming with nothing checked clears the choice, and submission then asks for
-				// a type.
+				// Confirming without a tap keeps the current type, shown as checked; with none
+				// checked it clears the choice, and submission then asks for a type.
+				if (adapter.getChecked() == null && choosedTypeDto != null) {
+					dialog.dismiss();
+					return;
+				}
 				choosedTypeDto = adapter.getChecked();
 				if (choosedTypeDto != null) {
 					lifeTypeName.setText(StrUtils.defIfNull(
