@@ -78,6 +78,10 @@ public class PhotosActivity extends BaseActivity {
 		if(checkedPaths==null){
 			checkedPaths = new ArrayList<String>();
 		}
+		// A capture pending when Android recreated the screen comes back with its Uri.
+		if (savedInstanceState != null) {
+			uri = savedInstanceState.getParcelable("uri");
+		}
 		showRightText();
 		initView();
 		initData();
@@ -164,7 +168,8 @@ public class PhotosActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_TAKE_PHOTO) {
-			// uri is set only by startCarmera, so a result without a pending capture is ignored.
+			// uri is set only by startCarmera (or restored in onCreate), so a result without a pending
+			// capture is ignored.
 			if (resultCode == RESULT_OK && uri != null) {
 				// The scan broadcast asks the media scanner to index the new file so the later
 				// query can find it.
@@ -190,6 +195,12 @@ public class PhotosActivity extends BaseActivity {
 				loadData();
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
 	}
 
 	@Override

@@ -32,7 +32,9 @@ import com.lanrefen.healson.photo.ShowPhotoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,5 +211,27 @@ public class PhotoJobTest extends JobTestBase {
         ArrayList<String> chosen = shadowOf(photos).getResultIntent().getStringArrayListExtra("checked_urls");
         assertEquals(1, chosen.size());
         assertEquals(taken.getAbsolutePath(), chosen.get(0));
+    }
+
+    /**
+     * J21 camera: Android recreates the picker while the camera app is open; the photo it then
+     * returns is still previewed.
+     */
+    @Test
+    public void photoTakenWhileThePickerIsRecreatedIsPreviewed() throws Exception {
+        MainActivity main = showSettingTab(loginToMain("nurse01", "123456"));
+        tap(main, R.id.rl_nurse_info);
+        NurseWorkInfoActivity info = next(main, NurseWorkInfoActivity.class);
+        tap(info, R.id.rl_head);
+        ActivityController<PhotosActivity> picker = nextController(info, PhotosActivity.class);
+        GridView grid = (GridView) picker.get().findViewById(R.id.gv_photos);
+        row(grid, 0).findViewById(R.id.iv_photo).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(picker.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = Gallery.writeJpeg(Gallery.file(output), 160, 120);
+        picker.recreate();
+        shadowOf(picker.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        PhotoProcessActivity preview = next(picker.get(), PhotoProcessActivity.class);
+        assertEquals(Uri.fromFile(taken).toString(), preview.getIntent().getStringExtra("uri_str"));
     }
 }
