@@ -59,14 +59,14 @@ public class UserServer {
 		SQLiteDatabase db = dbHelper.opendb() ;
 		List<UserCache> users = new ArrayList<UserCache>() ;
 		Cursor cursor = db.rawQuery(sql, params);
-		// The cursor is never closed here; a null bean from a failed mapping is skipped instead of
-		// aborting the list.
+		// A null bean from a failed mapping is skipped instead of aborting the list.
 		while(cursor.moveToNext()){
 			UserCache cache = DBBeanUtils.createBean(cursor, UserCache.class) ;
 			if (cache!=null) {
 				users.add(cache);
 			}
 		}
+		cursor.close();
 		dbHelper.closedb();
 		return users ;
 	}
@@ -79,6 +79,7 @@ public class UserServer {
 				users.add(cache);
 			}
 		}
+		cursor.close();
 		return users ;
 	}
 	/**
