@@ -30,9 +30,9 @@ public class DBBeanUtils {
 				String methodStr = "get" + name.substring(0, 1).toUpperCase()
 						+ name.substring(1);
 				Class<?> clz = fields[i].getType();
-				// getFields returns only public fields, including inherited ones, unlike
-				// getDeclaredFields above.
-				Field[] subFields = clz.getFields();
+				// Like the object's own fields, the nested class's declared fields are read, private
+				// ones included (setAccessible below).
+				Field[] subFields = clz.getDeclaredFields();
 				try {
 					// A missing getter makes the nested object contribute nothing; the error is
 					// only printed.
@@ -42,8 +42,7 @@ public class DBBeanUtils {
 						subFields[j].setAccessible(true);
 						if (subFields[j]
 								.isAnnotationPresent(DBFiledAnnotation.class)) {
-							// A null sub-object fails in fillData's getter lookup and that column
-							// is skipped.
+							// A null sub-object writes null to each of its columns.
 							fillData(values, subObject, subFields[j], prefix);
 						}
 					}
@@ -68,9 +67,9 @@ public class DBBeanUtils {
 			// boolean "is" getters are not found.
 			String methodStr = "get" + name.substring(0, 1).toUpperCase()
 					+ name.substring(1);
-			// getDeclaredMethod finds only getters declared on the object's own class.
-			Method method = obj.getClass().getDeclaredMethod(methodStr);
-			Object object = method.invoke(obj);
+			// getDeclaredMethod finds only getters declared on the field's own class.
+			Method method = field.getDeclaringClass().getDeclaredMethod(methodStr);
+			Object object = obj == null ? null : method.invoke(obj);
 			if (field.isAnnotationPresent(DBFieldAliasAnnotation.class)) {
 				DBFieldAliasAnnotation dbFieldAliasAnnotation = field
 						.getAnnotation(DBFieldAliasAnnotation.class);
@@ -156,27 +155,27 @@ public class DBBeanUtils {
 					} else if (fieldTypeName.equals(Double.class.getName())) {
 						method.invoke(obj, cursor.getDouble(dbindex));
 					} else if (fieldTypeName.equals(Character.class.getName())) {
-						// The setter takes Character but receives a String, so invoke throws and
-						// the whole bean becomes null.
-						method.invoke(obj, cursor.getString(dbindex));
+						// createValues stores the character as a one-character string.
+						String str = cursor.getString(dbindex);
+						method.invoke(obj, str == null ? null : str.charAt(0));
 					} else if (fieldTypeName.equals(long.class.getName())) {
 						method.invoke(obj, cursor.getLong(dbindex));
 					} else if (fieldTypeName.equals(Long.class.getName())) {
 						method.invoke(obj, cursor.getLong(dbindex));
 					} else if (fieldTypeName.equals(byte.class.getName())) {
-						// Passing a Short to a byte or boolean setter throws
-						// IllegalArgumentException, which discards the bean.
-						method.invoke(obj, cursor.getShort(dbindex));
+						// Byte and boolean setters take their own type; createValues stores a
+						// boolean as 1 or 0.
+						method.invoke(obj, (byte) cursor.getShort(dbindex));
 					} else if (fieldTypeName.equals(Byte.class.getName())) {
-						method.invoke(obj, cursor.getShort(dbindex));
+						method.invoke(obj, (byte) cursor.getShort(dbindex));
 					} else if (fieldTypeName.equals(Short.class.getName())) {
 						method.invoke(obj, cursor.getShort(dbindex));
 					} else if (fieldTypeName.equals(short.class.getName())) {
 						method.invoke(obj, cursor.getShort(dbindex));
 					} else if (fieldTypeName.equals(boolean.class.getName())) {
-						method.invoke(obj, cursor.getShort(dbindex));
+						method.invoke(obj, cursor.getShort(dbindex) != 0);
 					} else if (fieldTypeName.equals(Boolean.class.getName())) {
-						method.invoke(obj, cursor.getShort(dbindex));
+						method.invoke(obj, cursor.getShort(dbindex) != 0);
 					} else if (fieldTypeName.equals(byte[].class.getName())) {
 						method.invoke(obj, cursor.getBlob(dbindex));
 					}
