@@ -56,7 +56,7 @@ public class TimeUtil {
 	}
 	
 	/**
-	 * 获取上个月1号的日期，月份不补零；参数未使用
+	 * 获取上个月1号的日期（yyyyMMdd）；参数未使用
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String getInputDataGetNowTime(int beforeData) {
@@ -68,16 +68,13 @@ public class TimeUtil {
 		} else {
 			nowmonth--;
 		}
-		// The month is not zero-padded, so a January call yields "2023121" style strings only for
-		// December; for February the result is e.g. "202411", nine or eight digits depending on
-		// the month.
-		String before = nowyear + "" + nowmonth + "" + "01";
+		// The month is zero-padded, e.g. "20240101" for a call in February 2024.
+		String before = nowyear + (nowmonth < 10 ? "0" : "") + nowmonth + "" + "01";
 		return before; 
 	}
 	
 	/**
-	 * Returns 29 for February whatever the year, and 30 for any value outside 1 to 12; the year is
-	 * not read.
+	 * Returns 29 for February of a leap year and 28 otherwise, and 30 for any value outside 1 to 12.
 	 */
 	public static int getDayByYearAndMonth(int year, int month) {
 		int getmonth = 30;
@@ -92,7 +89,7 @@ public class TimeUtil {
 			getmonth = 31;
 			break;
 		case 2:
-			getmonth = 29;
+			getmonth = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
 			break;
 		case 4:
 		case 6:
