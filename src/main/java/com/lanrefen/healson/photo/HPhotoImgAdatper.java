@@ -23,8 +23,8 @@ public class HPhotoImgAdatper extends BaseAdapter {
 	/**
 	 * View type values must stay below getViewTypeCount, which in show mode is 1.
 	 */
-	private static final int VIEW_TYPE_SHOW = 1;
-	private static final int VIEW_TYPE_ADD = 2;
+	private static final int VIEW_TYPE_SHOW = 0;
+	private static final int VIEW_TYPE_ADD = 1;
 
 	private static final int COUNT_VIEW_TYPE_SHOW = 1;
 	private static final int COUNT_VIEW_TYPE_ADD = 2;

@@ -1,6 +1,7 @@
 package com.lanrefen.healson.photo;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,19 +31,35 @@ public class PhotoCheckFrg extends BaseFrg {
 	private String title;
 	private boolean isShow;
 	private int msgWhatOffset;
-	private final int requestCheckPhoto;
-	private final int requestShowPhoto;
+	private int requestCheckPhoto;
+	private int requestShowPhoto;
 	private HPhotoImgAdatper adatper;
 	private ArrayList<Attach> paths;
 	
+	/** Android re-creates the fragment with this constructor and hands it the saved arguments. */
+	public PhotoCheckFrg() {
+		this(null, 0, false);
+	}
+
 	public PhotoCheckFrg(String title, int id, boolean isShow) {
-		this.title = title;
-		this.isShow = isShow;
-		this.msgWhatOffset = id * 1000;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putInt("id", id);
+		args.putBoolean("isShow", isShow);
+		setArguments(args);
+		paths = new ArrayList<Attach>();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		this.title = args.getString("title");
+		this.isShow = args.getBoolean("isShow");
+		this.msgWhatOffset = args.getInt("id") * 1000;
 		this.requestCheckPhoto = this.msgWhatOffset + REQUEST_CHECK_PHOTO;
 		this.requestShowPhoto = this.msgWhatOffset + REQUEST_SHOW_PHOTO;
 		handler = new DelayHandler(this, msgWhatOffset);
-		paths = new ArrayList<Attach>();
 	}
 
 	@Override
