@@ -81,7 +81,7 @@ public class BmUtils {
 			}
 		}
 		if (crop) {
-			if (bm.getWidth() != wid && bm.getHeight() != hgt) {
+			if (bm.getWidth() != wid || bm.getHeight() != hgt) {
 				// Shifting the difference right by one halves it, giving the offset that centers a
 				// wid x hgt window.
 				scale = Bitmap.createBitmap(bm, (bm.getWidth() - wid) >> 1,
@@ -98,8 +98,10 @@ public class BmUtils {
 	/** 压缩后的图片不超过 32KB */
 	public static byte[] getThumbBmByte(final String path, final int wid,
 			final int hgt, final boolean crop) {
-		// Cap is 32768 bytes; the thumbnail is recycled after encoding.
-		return bmpToByteArray(getThumbBm(path, wid, hgt, crop), true,
+		// Cap is 32768 bytes; the thumbnail is recycled after encoding. A file that cannot be
+		// decoded gives null, as getThumbBm does.
+		Bitmap bm = getThumbBm(path, wid, hgt, crop);
+		return bm == null ? null : bmpToByteArray(bm, true,
 				2 * 16 * 1024);
 	}
 
@@ -133,8 +135,8 @@ public class BmUtils {
 	}
 
 	public static File saveBitmapByte(final byte[] bytes, Context context) {
-		// Always writes the same screenshot.jpg, so each call overwrites the previous one. Write
-		// failures are only logged and the File is still returned.
+		// Always writes the same screenshot.jpg, so each call overwrites the previous one. A write
+		// failure is logged and gives null.
 		File tempDir = CacheFileUtils.getFileDir(context,
 				CacheFileUtils.CACHE_TEMP);
 		File file = new File(tempDir,
@@ -146,8 +148,10 @@ public class BmUtils {
 			fos.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (fos != null) {

@@ -23,7 +23,7 @@ public class SaveBitmap {
 		 String fileName = null;
         if(ExistSDCard()){
 	        	// Uses a hard-coded /sdcard/Image path and creates it if missing. Returns null
-	        	// when storage is not mounted; otherwise returns the path even if writing failed.
+	        	// when storage is not mounted or the file cannot be created.
 	        	File file=new File("/sdcard/Image/");  
 	        	file.mkdirs();  
 	        	fileName = "/sdcard/Image/"+bitName;  
@@ -33,6 +33,7 @@ public class SaveBitmap {
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
 				} catch (FileNotFoundException e) {  
 					e.printStackTrace();  
+					fileName = null;
 				}finally{
 					try {
 						if(fos!=null){
