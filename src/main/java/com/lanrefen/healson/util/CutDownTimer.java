@@ -22,12 +22,14 @@ public class CutDownTimer {
 	
 	public void counterTimer(){
 		mButton.setText(""+data);
+		// The button is changed here on the calling (main) thread; the worker thread only counts
+		// and posts the text updates through the Handler.
+		if(data>0){
+			mButton.setClickable(false);
+		}
 		new Thread(){
 			public void run() {
-				// The button and counter are touched from the worker thread; only the text updates
-				// go through the Handler to the main thread.
 				while(data>0){
-					mButton.setClickable(false);
 					Message msg = new Message();
 					data--;
 					msg.what=0;
