@@ -47,16 +47,19 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 
     /**
      * Without an external listener, the loader reports to its own no-op methods, which a subclass
-     * can override.
+     * can override. The handler then holds the loader strongly, so a pending reply keeps a loader
+     * that nobody else references.
      */
     public Loader() {
         handler = new LoaderHandler<T>(this);
+        handler.mSelf = this;
         actRef = new WeakReference<BaseActivity>(null);
 
     }
 
     public Loader(BaseActivity baseActivity) {
         handler = new LoaderHandler<T>(this);
+        handler.mSelf = this;
         actRef = new WeakReference<BaseActivity>(baseActivity);
     }
 
@@ -398,10 +401,11 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
 
     /**
      * This is a static class with a weak listener reference, so a pending message does not keep
-     * the listener alive.
+     * an external listener alive; a loader that is its own listener is also held in mSelf.
      */
     private static class LoaderHandler<T> extends Handler {
         private WeakReference<LoadListener<T>> mLoadPrefer;
+        private LoadListener<T> mSelf;
 
         public LoaderHandler(LoadListener<T> loadListener) {
             mLoadPrefer = new WeakReference<LoadListener<T>>(loadListener);
