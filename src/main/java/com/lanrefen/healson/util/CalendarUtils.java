@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class CalendarUtils {
 
@@ -138,17 +139,19 @@ public class CalendarUtils {
 
 	public static int getDiffDay(String strDay, String strNowDay) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		Date dt1 = null;
-		Date dt2 = null;
+		// Days are counted in UTC, which has no daylight-saving hour to lose.
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date dt1 = new Date();
+		Date dt2 = new Date();
 		try {
-			// A parse failure is swallowed and leaves a date null, so the subtraction below then
-			// throws NullPointerException.
+			// An unparseable date counts as now, as in getDiffDay(String); after a failure on the
+			// first date the second is not read either.
 			dt1 = df.parse(strDay);
 			dt2 = df.parse(strNowDay);
 		} catch (Exception e) {
 		}
 		long nDays = dt2.getTime() - dt1.getTime();
-		// Integer division truncates toward zero; a DST shift of one hour can lose a whole day.
+		// Integer division truncates toward zero.
 		int nDay = (int) (nDays / (24 * 60 * 60 * 1000));
 		return nDay;
 	}
