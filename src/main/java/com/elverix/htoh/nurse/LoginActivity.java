@@ -111,9 +111,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				initLoginLoader();
 				StringBuilder url = new StringBuilder(String.valueOf(HttpOperation.BASE_URL_RES));
 				url.append("/loginNurseMobile");
-				String parmas = "username=" + name + "&password=" + pwd;
+				String parmas = "username=" + StrUtils.encodeParam(name) + "&password=" + StrUtils.encodeParam(pwd);
 				LoadConfig config = LoadConfig.getInstance().setCheckLogin(
-						false);
+						false).setShowLog(false);
 				showLoading();
 				loginLoader.loadAssessByPostAsync(url.toString(), parmas, this,
 						config);

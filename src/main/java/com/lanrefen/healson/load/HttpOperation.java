@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.elverix.htoh.nurse.NurseApplication;
+import com.lanrefen.healson.util.StrUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,8 +109,9 @@ public class HttpOperation {
      * Logs in again with the saved user name and password, renewing the session.
      */
     public boolean loginCheck() {
-        String json = getDatabyNetAfterCheck("GET", BASE_URL_INIT + "loginNurseMobile?username="
-                + Constant.USERNAME + "&password=" + Constant.PASSWORD, "");
+        String json = getDatabyNetAfterCheck("POST", BASE_URL_INIT + "loginNurseMobile", "username="
+                + StrUtils.encodeParam(String.valueOf(Constant.USERNAME))
+                + "&password=" + StrUtils.encodeParam(String.valueOf(Constant.PASSWORD)));
         if (json == null) {
             return false;
         }

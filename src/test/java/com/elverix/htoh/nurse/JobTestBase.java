@@ -32,6 +32,8 @@ import com.elverix.htoh.nurse.main.MainActivity;
 import com.elverix.htoh.nurse.oldie.db.OldieServer;
 import com.elverix.htoh.nurse.scan.ClientInforBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -45,6 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -73,6 +82,27 @@ public abstract class JobTestBase {
         resetStatics();
         // The application of the next test initialises it again.
         ImageLoader.getInstance().destroy();
+    }
+
+    /** A fresh copy of the stand-in's seed data, to change and hand to restartServer. */
+    protected static JsonObject seed() throws Exception {
+        Reader in = new InputStreamReader(new FileInputStream(
+                System.getProperty("standin.seed", StandInServer.DEFAULT_SEED)), "UTF-8");
+        JsonObject seed = new Gson().fromJson(in, JsonObject.class);
+        in.close();
+        seed.add("ads", new JsonArray()); // their image files lie beside the real seed only
+        return seed;
+    }
+
+    /** Restarts the stand-in on this seed. */
+    protected void restartServer(JsonObject seed) throws Exception {
+        File copy = File.createTempFile("seed", ".json");
+        copy.deleteOnExit();
+        Writer out = new OutputStreamWriter(new FileOutputStream(copy), "UTF-8");
+        out.write(seed.toString());
+        out.close();
+        server.stop();
+        server = StandInServer.start(copy);
     }
 
     /** Drops the in-memory state a process restart loses (files, database and preferences stay). */

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 
 import com.elverix.htoh.nurse.main.MainActivity;
 import com.elverix.htoh.nurse.work.NurseRecordActivity;
+import com.google.gson.JsonObject;
 import com.lanrefen.healson.data.SharedData;
 import com.lanrefen.healson.db.user.UserServer;
 
@@ -65,17 +66,23 @@ public class LoginJobTest extends JobTestBase {
         assertFalse(prefs().getBoolean("auto_login", false));
     }
 
+    /** The saved account, here a user name with a space, logs in again at the next start. */
     @Test
     public void nextStartLogsInWithTheSavedAccount() throws Exception {
-        loginToMain("nurse01", "123456");
+        JsonObject seed = seed();
+        JsonObject nurse02 = seed.getAsJsonArray("users").get(1).getAsJsonObject();
+        nurse02.addProperty("username", "li na");
+        nurse02.addProperty("password", StandInServer.md5("li na123456"));
+        restartServer(seed);
+        loginToMain("li na", "123456");
         resetStatics(); // the app process ends; files, database and preferences stay
 
         LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(launcher.isFinishing());
         LoadingActivity loading = next(launcher, LoadingActivity.class);
         MainActivity main = next(loading, MainActivity.class);
-        assertEquals("nurse01", UserServer.getInstance(main).queryNowUser().getUsername());
-        assertEquals("nurse01", NurseApplication.getLoginDto().getUser().getUsername());
+        assertEquals("li na", UserServer.getInstance(main).queryNowUser().getUsername());
+        assertEquals("li na", NurseApplication.getLoginDto().getUser().getUsername());
     }
 
     @Test

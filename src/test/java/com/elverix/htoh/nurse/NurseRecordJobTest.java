@@ -19,8 +19,6 @@ import com.elverix.htoh.nurse.work.AddConfigNurseRecordActivity;
 import com.elverix.htoh.nurse.work.AddNurseRecordActivity;
 import com.elverix.htoh.nurse.work.NurseRecordActivity;
 import com.elverix.htoh.nurse.work.ShowNurseRecordActivity;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanrefen.healson.photo.Attach;
 import com.lanrefen.healson.photo.ShowPhotoActivity;
@@ -28,17 +26,8 @@ import com.lanrefen.healson.photo.ShowPhotoActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Reader;
-import java.io.Writer;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import server.StandInServer;
 
 /** J9-J12 and J26: the nurse-record list, planned and out-of-plan records, record details, the scan entry. */
 public class NurseRecordJobTest extends JobTestBase {
@@ -287,18 +276,8 @@ public class NurseRecordJobTest extends JobTestBase {
 
     /** Restarts the stand-in on a copy of the seed whose record 2 stores these photopaths (the seed has none). */
     private void restartServerWithPhotosOnRecord2(String photopaths) throws Exception {
-        Reader in = new InputStreamReader(new FileInputStream(
-                System.getProperty("standin.seed", StandInServer.DEFAULT_SEED)), "UTF-8");
-        JsonObject seed = new Gson().fromJson(in, JsonObject.class);
-        in.close();
-        seed.add("ads", new JsonArray()); // their image files lie beside the real seed only
+        JsonObject seed = seed();
         seed.getAsJsonArray("nurse_records").get(1).getAsJsonObject().addProperty("photopaths", photopaths);
-        File copy = File.createTempFile("seed", ".json");
-        copy.deleteOnExit();
-        Writer out = new OutputStreamWriter(new FileOutputStream(copy), "UTF-8");
-        out.write(seed.toString());
-        out.close();
-        server.stop();
-        server = StandInServer.start(copy);
+        restartServer(seed);
     }
 }

@@ -135,10 +135,11 @@ public class AutoLoginActivity extends BaseActivity {
 				}
 			};
 		}
-		LoadConfig config = LoadConfig.getInstance().setSaveCache(false);
+		LoadConfig config = LoadConfig.getInstance().setSaveCache(false).setShowLog(false);
 		
-		String url = HttpOperation.BASE_URL_INIT + "loginNurseMobile"+"?username="+name+"&password="+pwd;
-		loginLoader.loadAssessByAsync(url, null, config);
+		String url = HttpOperation.BASE_URL_INIT + "loginNurseMobile";
+		String params = "username=" + StrUtils.encodeParam(name) + "&password=" + StrUtils.encodeParam(pwd);
+		loginLoader.loadAssessByPostAsync(url, params, null, config);
 	}
 	
 	/**
