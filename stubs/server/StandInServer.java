@@ -378,7 +378,8 @@ public class StandInServer implements HttpHandler {
         s.code = String.format("%06d", random.nextInt(1000000));
         s.until = System.currentTimeMillis() + 180 * 1000L;
         sms.put(phone, s);
-        return ok(new JsonPrimitive(s.code));
+        // The code goes to the phone only; checkSmsCode compares it.
+        return ok(new JsonPrimitive("ok"));
     }
 
     private JsonObject checkSmsCode(Req r) throws Fail {

@@ -204,7 +204,7 @@ public class AccountJobTest extends JobTestBase {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         type(forget, R.id.et_smscode, "9" + server.smsCode("13800000001"));
         tap(forget, R.id.tv_next);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitForToast("验证码错误或已过期"); // the server checks the code; the app never receives it
         assertNull(shadowOf(forget).getNextStartedActivity());
 
         type(forget, R.id.et_smscode, server.smsCode("13800000001"));

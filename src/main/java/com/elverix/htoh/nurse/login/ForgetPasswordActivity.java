@@ -29,6 +29,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private String mStrSMSCode;
 	private String mStrPhone = "", inputSMSCode = "";
 	private Loader<StringRequest> smsLoader, checkSmsLoader;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 		registerBackBtn();
 
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void initView() {
@@ -69,8 +78,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 					showToast(R.string.forget_pwd_get_sms_code);
 				} else if (TextUtils.isEmpty(inputSMSCode)) {
 					showToast(R.string.forget_pwd_sms_code_empty);
-				} else if (!StrUtils.isZZHKTPackage(getBaseContext()) && !inputSMSCode.equals(mStrSMSCode)) {
-					showToast(R.string.forget_pwd_sms_code_error);
 				} else {
 					loadCheckSmsCode();
 				}
@@ -87,10 +94,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 				@Override
 				public void onSuccess(StringRequest bean) {
 					super.onSuccess(bean);
+					// 服务器只回"ok"，不回验证码（由服务器核对）；有值即表示已发送
 					mStrSMSCode = bean.getResults();
 					dismissLoading();
 					Toast.makeText(getApplicationContext(), R.string.getsmscode_ok, Toast.LENGTH_SHORT).show();
-					CountDownTimer timer = new CountDownTimer(180000, 1000) {
+					timer = new CountDownTimer(180000, 1000) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -168,7 +176,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					+ inputSMSCode;
 		} else {
 			url = HttpOperation.BASE_URL_INIT + "checkSMSCode" + "?phonenum=" + mStrPhone + "&smsCode="
-					+ mStrSMSCode;
+					+ inputSMSCode;
 		}
 		LoadConfig config = LoadConfig.getInstance().setCache(false).setCheckLogin(false).setSaveCache(false);
 		showLoading();
