@@ -165,16 +165,27 @@ public class MainJobTest extends JobTestBase {
         throw new AssertionError("no message " + messageId);
     }
 
-    /** The main screen recreated (e.g. after a configuration change) restores its work tab without crashing. */
+    /**
+     * The main screen recreated (e.g. after a configuration change) after a visit to the hint tab
+     * restores its work tab without crashing, and nothing else: no stale work tab, no hint pages.
+     */
     @Test
     public void recreatedMainScreenShowsTheWorkTabAgain() throws Exception {
         ActivityController<MainActivity> controller = loginToMainController("nurse01", "123456");
         waitForAdPages(controller.get(), 2);
+        tap(controller.get(), R.id.btn_hint);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(controller.get(), R.id.btn_work);
         controller.recreate();
         MainActivity again = controller.get();
         waitForAdPages(again, 2);
         Fragment shown = again.getSupportFragmentManager().findFragmentById(R.id.rl_content);
         assertTrue(shown instanceof WorkFrg);
         assertEquals(shown, again.getSupportFragmentManager().findFragmentByTag("WORK_TAG"));
+        int fragments = 0;
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            fragments += f == null ? 0 : 1; // the list keeps empty slots
+        }
+        assertEquals(1, fragments);
     }
 }

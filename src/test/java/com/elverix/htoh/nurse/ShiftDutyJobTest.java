@@ -64,12 +64,15 @@ public class ShiftDutyJobTest extends JobTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
-    /** Waits for the tab's fragment to show its view and returns its list. */
+    /** Waits for the hint tab's page fragment to show its view and returns its list. */
     private ListView fragmentList(final Class<? extends Fragment> cls) throws Exception {
         final ListView[] list = new ListView[1];
         waitFor(cls.getSimpleName(), new Callable<Boolean>() {
             public Boolean call() {
-                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                Fragment hint = main.getSupportFragmentManager().findFragmentByTag("HINT_TAG");
+                List<Fragment> pages = hint == null ? null : hint.getChildFragmentManager().getFragments();
+                for (int i = 0; pages != null && i < pages.size(); i++) {
+                    Fragment f = pages.get(i);
                     if (cls.isInstance(f) && f.getView() != null) {
                         list[0] = (ListView) f.getView().findViewById(R.id.list_view);
                     }

@@ -60,9 +60,8 @@ public class HintFrg extends BaseFrg {
 		// positions 0 and 1.
 		shiftDutyHintFrg = new ShiftDutyHintFrg();
 		birthdayHintFrg = new BirthdayHintFrg();
-		// Uses the activity's fragment manager, not the child one, so the pages are registered at
-		// activity level.
-		adapter = new PageAdapter(getActivity().getSupportFragmentManager());
+		// The pages belong to this fragment's child manager, so they are restored and removed with it.
+		adapter = new PageAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		slidingTabLayout.setViewPager(viewPager);
 	}

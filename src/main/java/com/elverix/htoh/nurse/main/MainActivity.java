@@ -102,14 +102,14 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		showFrg = workFrg;
 		tran = getSupportFragmentManager().beginTransaction();
 
-		// After recreation the restored fragment in the container is removed first. The fresh
-		// workFrg added below would otherwise sit on top of a stale copy. commitNow removes it
-		// before onStart builds its view, whose ad loader would otherwise call back detached.
+		// After recreation the restored fragments in the container are removed first. The fresh
+		// workFrg added below would otherwise sit on top of stale copies. commitNow removes them
+		// before onStart builds their views, whose ad loader would otherwise call back detached.
 		if (savedInstanceState != null) {
-			Fragment frgExist = getSupportFragmentManager().findFragmentById(
-					R.id.rl_content);
-			if (frgExist != null) {
-				tran.remove(frgExist);
+			for (Fragment frgExist : getSupportFragmentManager().getFragments()) {
+				if (frgExist != null && frgExist.getId() == R.id.rl_content) {
+					tran.remove(frgExist);
+				}
 			}
 		}
 		tran.add(R.id.rl_content, workFrg, TAG_WORK).commitNow();
