@@ -24,6 +24,7 @@ import com.elverix.htoh.nurse.work.NurseRecordActivity;
 import com.lanrefen.healson.db.dict.DictServer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +61,21 @@ public class OldieJobTest extends JobTestBase {
         assertEquals(expected, expandAll(workList));
         assertEquals("护理人员", ((TextView) fragment(main, WorkNurseFrg.class).getView()
                 .findViewById(R.id.tv_title_main)).getText().toString());
+    }
+
+    /** The work card's list hides the work tab; after a rotation its back action shows the tab again. */
+    @Test
+    public void nursePersonnelListHidesTheWorkTabUntilBackEvenAfterARotation() throws Exception {
+        ActivityController<MainActivity> controller = loginToMainController("nurse01", "123456");
+        tap(controller.get(), R.id.ll_nurse_personnel);
+        fragment(controller.get(), WorkNurseFrg.class);
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("WORK_TAG").isHidden());
+
+        controller.recreate();
+        MainActivity again = controller.get();
+        fragment(again, WorkNurseFrg.class).getView().findViewById(R.id.action_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("WORK_TAG").isVisible());
     }
 
     @Test

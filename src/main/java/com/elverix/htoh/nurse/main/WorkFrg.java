@@ -241,7 +241,7 @@ public class WorkFrg extends BaseFrg implements View.OnClickListener{
         fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         wNurseFrg = new WorkNurseFrg();
-        workFrg = new WorkFrg();
+        workFrg = this;
         if (!wNurseFrg.isAdded()) {
             ft.hide(workFrg).add(R.id.lay_main, wNurseFrg, null).addToBackStack(null).commit();
         } else {
