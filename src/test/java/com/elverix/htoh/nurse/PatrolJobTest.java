@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -146,5 +147,14 @@ public class PatrolJobTest extends JobTestBase {
         assertEquals(1, saved.get("operateUid").getAsInt());
         assertEquals(1, saved.get("operateOrgId").getAsInt());
         assertEquals("老人已入睡，门窗关好", saved.get("content").getAsString());
+    }
+
+    /** The scan screen recreated (e.g. by a rotation) keeps a single capture fragment, so one camera. */
+    @Test
+    public void recreatedScanScreenKeepsOneCapture() throws Exception {
+        ActivityController<ScanServiceActivity> controller =
+                Robolectric.buildActivity(ScanServiceActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }

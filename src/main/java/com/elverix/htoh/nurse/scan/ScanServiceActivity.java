@@ -21,13 +21,15 @@ public final class ScanServiceActivity extends BaseActivity {
     setContentView(R.layout.activity_scan_service);
     setActivityTitle("巡更扫描");
     registerBackBtn();
-    initView();
+    if (savedInstanceState == null) {
+      initView();
+    }
   }
 
 
   /**
-   * Hosts the capture fragment inside rl_content; this is done once in onCreate, so each screen
-   * creation adds one new fragment.
+   * Hosts the capture fragment inside rl_content, on the first creation only: a recreated screen
+   * gets its fragment back from the saved state.
    */
   private void initView(){
     tran = getSupportFragmentManager().beginTransaction();
