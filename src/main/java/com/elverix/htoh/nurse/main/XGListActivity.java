@@ -79,12 +79,12 @@ public class XGListActivity extends BaseActivity implements View.OnClickListener
 					if (beans.size() == 0) {
 						showToast("暂无巡更记录");
 						XGListAdapter xgListAdapter = new XGListAdapter(
-								getParent(), beans);
+								XGListActivity.this, beans);
 						rv_securityDevices.setAdapter(xgListAdapter);
 					} else {
 
 						XGListAdapter xgListAdapter = new XGListAdapter(
-								getParent(), beans);
+								XGListActivity.this, beans);
 						rv_securityDevices.setAdapter(xgListAdapter);
 					}
 				}

@@ -14,8 +14,7 @@ import com.elverix.htoh.nurse.main.bean.XGBean;
 import java.util.List;
 
 /**
- * Rows of patrol records. Rows are inflated with the parent's context, as XGListActivity passes
- * getParent(), which is null there.
+ * Rows of patrol records. Rows are inflated with the parent's context.
  */
 public class XGListAdapter extends BaseAdapter {
 
