@@ -8,8 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +26,14 @@ import com.elverix.htoh.nurse.oldie.NurseOldieInfoActivity;
 import com.elverix.htoh.nurse.oldie.OldieInfoDetailActivity;
 import com.elverix.htoh.nurse.work.AddConfigNurseRecordActivity;
 import com.elverix.htoh.nurse.work.NurseRecordActivity;
+import com.google.gson.JsonObject;
 import com.lanrefen.healson.db.dict.DictServer;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +156,37 @@ public class OldieJobTest extends JobTestBase {
         waitForCount(list, 3); // nlvId 2 has three plan items and 1003 no records yet
         assertEquals("王秀英(LR1003)", rowText(list, 0, R.id.tv_name));
         assertEquals("测量血压", rowText(list, 0, R.id.tv_project_name));
+    }
+
+    /** A chooser row reused for an oldie without a photo keeps its placeholder when the earlier photo arrives. */
+    @Test
+    public void recycledChooserRowIsNotGivenThePreviousOldiesPhoto() throws Exception {
+        JsonObject seed = seed();
+        seed.getAsJsonArray("oldies").get(0).getAsJsonObject().addProperty("headPhotoURL", "/upload/head/1001.png");
+        restartServer(seed);
+        server.serveFile("/upload/head/1001.png", Files.readAllBytes(new File("stubs/server/ad1.png").toPath()));
+        MainActivity main = loginToMain("nurse01", "123456");
+        tap(main, R.id.ll_nurse_record);
+        NurseRecordActivity records = next(main, NurseRecordActivity.class);
+        tapMenu(records, R.id.ll_relation);
+        ExpandableListView oldies = (ExpandableListView) next(records, OldieChooseActivity.class)
+                .findViewById(R.id.list_view);
+        ExpandableListAdapter adapter = oldies.getExpandableListAdapter();
+        View row = adapter.getChildView(0, 0, false, null, oldies); // 张桂兰, her photo starts loading
+        adapter.getChildView(0, 1, false, row, oldies); // scrolled: the row is reused for 李建国
+        final ImageView again = (ImageView) adapter.getChildView(0, 0, false, null, oldies)
+                .findViewById(R.id.iv_head);
+        waitFor("张桂兰's photo", new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable d = again.getDrawable();
+                Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+                return b != null && b.getWidth() == 2 * b.getHeight(); // the 64x32 photo, scaled
+            }
+        });
+        Thread.sleep(500); // the reused row's own load, if still running, ends and posts its display
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable head = ((ImageView) row.findViewById(R.id.iv_head)).getDrawable();
+        assertEquals(R.drawable.icon_head_oldie_male, shadowOf(head).getCreatedFromResId());
     }
 
     private static <F extends Fragment> F fragment(MainActivity main, Class<F> cls) {

@@ -257,6 +257,8 @@ public class OldieChooseActivity extends BaseActivity{
 				if(dto.getHeadPhotoURL()!=null){
 					imageLoader.displayImage(HttpOperation.BASE_URL_RES+dto.getHeadPhotoURL(), holder.headImage,options);
 				}else{
+					// A recycled row may still be loading the previous resident's photo.
+					imageLoader.cancelDisplayTask(holder.headImage);
 					if(dto.getSex()==1){
 						holder.headImage.setImageResource(R.drawable.icon_head_oldie_female);
 					}else{

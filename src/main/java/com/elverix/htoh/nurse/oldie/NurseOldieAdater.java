@@ -155,6 +155,8 @@ public class NurseOldieAdater extends BaseExpandableListAdapter {
 			if(dto.getHeadPhotoURL() != null){
 				imageLoader.displayImage(HttpOperation.BASE_URL_RES + dto.getHeadPhotoURL(), holder.headImage, options);
 			}else{
+				// A recycled row may still be loading the previous resident's photo.
+				imageLoader.cancelDisplayTask(holder.headImage);
 				// Sex value 1 selects the female icon; every other value, including 0, selects the
 				// male icon.
 				if(dto.getSex()==1){
