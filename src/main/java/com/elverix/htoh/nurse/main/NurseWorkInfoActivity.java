@@ -205,6 +205,9 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		case R.id.rl_head:
 			choosePic();
 			break;
+		case R.id.rl_seqNO:// 编号
+			showSeqNODialog();
+			break;
 		case R.id.rl_position:// 职位
 			showPositionDialog();
 			break;
