@@ -85,6 +85,27 @@ public abstract class JobTestBase {
         ImageLoader.getInstance().destroy();
     }
 
+    /** A fresh copy of the stand-in's seed data, to change and hand to restartServer. */
+    protected static JsonObject seed() throws Exception {
+        Reader in = new InputStreamReader(new FileInputStream(
+                System.getProperty("standin.seed", StandInServer.DEFAULT_SEED)), "UTF-8");
+        JsonObject seed = new Gson().fromJson(in, JsonObject.class);
+        in.close();
+        seed.add("ads", new JsonArray()); // their image files lie beside the real seed only
+        return seed;
+    }
+
+    /** Restarts the stand-in on this seed. */
+    protected void restartServer(JsonObject seed) throws Exception {
+        File copy = File.createTempFile("seed", ".json");
+        copy.deleteOnExit();
+        Writer out = new OutputStreamWriter(new FileOutputStream(copy), "UTF-8");
+        out.write(seed.toString());
+        out.close();
+        server.stop();
+        server = StandInServer.start(copy);
+    }
+
     /** Drops the in-memory state a process restart loses (files, database and preferences stay). */
     protected static void resetStatics() throws Exception {
         Class<?>[] singletons = { DBHelper.class, BaseDBServer.class, UrlCacheServer.class,
@@ -316,18 +337,8 @@ public abstract class JobTestBase {
 
     /** Restarts the stand-in on a copy of the seed in which that row of the table holds this value under the key. */
     protected void restartServerWith(String table, int row, String key, JsonElement value) throws Exception {
-        Reader in = new InputStreamReader(new FileInputStream(
-                System.getProperty("standin.seed", StandInServer.DEFAULT_SEED)), "UTF-8");
-        JsonObject seed = new Gson().fromJson(in, JsonObject.class);
-        in.close();
-        seed.add("ads", new JsonArray()); // their image files lie beside the real seed only
+        JsonObject seed = seed();
         seed.getAsJsonArray(table).get(row).getAsJsonObject().add(key, value);
-        File copy = File.createTempFile("seed", ".json");
-        copy.deleteOnExit();
-        Writer out = new OutputStreamWriter(new FileOutputStream(copy), "UTF-8");
-        out.write(seed.toString());
-        out.close();
-        server.stop();
-        server = StandInServer.start(copy);
+        restartServer(seed);
     }
 }
