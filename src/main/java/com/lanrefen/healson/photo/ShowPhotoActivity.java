@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 public class ShowPhotoActivity extends BaseActivity {
 
