@@ -245,8 +245,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	// 校验网络缓存是否过期
-	public boolean isOverdue(String url, String parmas) {
-		return BaseDBServer.getInstance(this).isOverdue(url, parmas);
+	public boolean isOverdue(String url, String params) {
+		return BaseDBServer.getInstance(this).isOverdue(url, params);
 	}
 
 	/**

@@ -76,25 +76,25 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
         t.start();
     }
 
-    public void loadAssessByPostAsync(String url, String parmas) {
-        Thread t = new Thread(new LoadRunnable("POST", getEntityClass(), url, parmas));
+    public void loadAssessByPostAsync(String url, String params) {
+        Thread t = new Thread(new LoadRunnable("POST", getEntityClass(), url, params));
         t.start();
     }
 
-    public void loadAssessByPostAsync(String url, String parmas, Context ctx, LoadConfig config) {
-        Thread t = new Thread(new LoadRunnable("POST", getEntityClass(), url, parmas, ctx, config));
+    public void loadAssessByPostAsync(String url, String params, Context ctx, LoadConfig config) {
+        Thread t = new Thread(new LoadRunnable("POST", getEntityClass(), url, params, ctx, config));
         t.start();
     }
 
     /**
      * @param url
-     * @param parmasMap 使用字符串类型传参
+     * @param paramsMap 使用字符串类型传参
      * @param files     使用文件方式传参
      */
-    public void loadAssessByPostAsyncForFiles(String url, Map<String, String> parmasMap, Map<String, File> files) {
+    public void loadAssessByPostAsyncForFiles(String url, Map<String, String> paramsMap, Map<String, File> files) {
         // Requests with files ignore caching and login checks, because they always use a default
         // config.
-        Thread t = new Thread(new LoadRunnable(getEntityClass(), url, parmasMap, files));
+        Thread t = new Thread(new LoadRunnable(getEntityClass(), url, paramsMap, files));
         t.start();
     }
 
@@ -136,7 +136,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
         private String method;
         private Class<T> entityClass;
         private String url;
-        private String parmas;
+        private String params;
         private Map<String, String> map;
         private Map<String, File> files;
         private LoadConfig config;
@@ -146,15 +146,15 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
          * @param method
          * @param entityClass
          * @param url
-         * @param parmas
+         * @param params
          * @param ctx         保存数据时需要的
          * @param config      配置信息
          */
-        public LoadRunnable(String method, Class<T> entityClass, String url, String parmas, Context ctx, LoadConfig config) {
+        public LoadRunnable(String method, Class<T> entityClass, String url, String params, Context ctx, LoadConfig config) {
             this.method = method;
             this.entityClass = entityClass;
             this.url = url;
-            this.parmas = parmas;
+            this.params = params;
             this.ctxRef = new WeakReference<Context>(ctx);
 
             // A passed config is changed in place, and its save url and params are filled from
@@ -168,15 +168,15 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
                 this.config.setSaveUrl(url);
             }
             if (this.config.getSaveParams() == null) {
-                this.config.setSaveParams(parmas);
+                this.config.setSaveParams(params);
             }
         }
 
-        public LoadRunnable(String method, Class<T> entityClass, String url, String parmas) {
+        public LoadRunnable(String method, Class<T> entityClass, String url, String params) {
             this.method = method;
             this.entityClass = entityClass;
             this.url = url;
-            this.parmas = parmas;
+            this.params = params;
 
             this.config = LoadConfig.getInstance();
             this.ctxRef = new WeakReference<Context>(null);
@@ -216,14 +216,14 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
             if ("POST_FILES".equals(method)) {
                 jsonResults = httpOper.connectPostbyFile(url, map, files);
             } else {
-                jsonResults = httpOper.getDatabyNetAfterCheck(method, url, parmas);
+                jsonResults = httpOper.getDatabyNetAfterCheck(method, url, params);
             }
 
             // 'socket failed: EACCES (Permission denied)' 无网络环境下返回的结果
             if (jsonResults != null && !"".equals(jsonResults)) {
                 if (config.isShowLog()) {
                     LogUtils.e("Url::" + url);
-                    LogUtils.e("Params::" + parmas);
+                    LogUtils.e("Params::" + params);
                     LogUtils.e("Results::" + jsonResults);
                 }
                 if ("socket failed: EACCES (Permission denied)".equals(jsonResults)) {

@@ -33,11 +33,11 @@ public class BaseDBServer {
 	}
 	
 	
-	public UrlCache queryUrl(String url,String parmas){
+	public UrlCache queryUrl(String url,String params){
 		UrlCache cache = null;
 		SQLiteDatabase db = dbHelper.opendb();
 		// Newest row first, so only the latest cache entry for this url and params is returned.
-		Cursor cursor = db.query(UrlCacheData.TABLE_NAME, null, UrlCacheData.URL+"=? AND "+UrlCacheData.PARAMS+"=?", new String[]{url,parmas}, null, null, UrlCacheData._ID+" DESC");
+		Cursor cursor = db.query(UrlCacheData.TABLE_NAME, null, UrlCacheData.URL+"=? AND "+UrlCacheData.PARAMS+"=?", new String[]{url,params}, null, null, UrlCacheData._ID+" DESC");
 		if(cursor.moveToNext()){
 			cache = DBBeanUtils.createBean(cursor, UrlCache.class);
 		}
@@ -46,8 +46,8 @@ public class BaseDBServer {
 		return cache;
 	}
 	
-	public boolean isOverdue(String url,String parmas){//true已过期   false没过期
-		UrlCache cache = queryUrl(url, parmas);
+	public boolean isOverdue(String url,String params){//true已过期   false没过期
+		UrlCache cache = queryUrl(url, params);
 		// Missing cache counts as expired; otherwise expired when the distance from overdue to now
 		// exceeds cacheTime, e.g. overdue 1000, now 7000, cacheTime 5000 gives expired.
 		if(cache == null || Math.abs(cache.getOverdue()-System.currentTimeMillis())>cache.getCacheTime())
