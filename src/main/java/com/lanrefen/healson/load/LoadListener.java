@@ -26,8 +26,8 @@ public interface LoadListener<T> {
 
     void onSuccessLocal(UrlCache urlCache);
 
-    void onLoingCheckError(String error);
+    void onLoginCheckError(String error);
 
-    void onLoingCheckSuccess(Object object);
+    void onLoginCheckSuccess(Object object);
 
 }

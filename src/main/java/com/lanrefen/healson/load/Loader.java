@@ -449,10 +449,10 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
                         lis.onSuccessLocal((UrlCache) msg.obj);
                         break;
                     case LOGIN_CHECK_ERROR:
-                        lis.onLoingCheckError((String) msg.obj);
+                        lis.onLoginCheckError((String) msg.obj);
                         break;
                     case LOGIN_CHECK_SUCCESS:
-                        lis.onLoingCheckSuccess(msg.obj);
+                        lis.onLoginCheckSuccess(msg.obj);
                         break;
                 }
             }
@@ -499,7 +499,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
      * once the activity is collected.
      */
     @Override
-    public void onLoingCheckError(String error) {
+    public void onLoginCheckError(String error) {
         BaseActivity activity = actRef.get();
         if (activity != null) {
             activity.showToast(error);
@@ -510,7 +510,7 @@ public class Loader<T extends Requestable> implements LoadListener<T> {
     }
 
     @Override
-    public void onLoingCheckSuccess(Object object) {
+    public void onLoginCheckSuccess(Object object) {
     }
 
     // ========================================LoadListener==========================================
