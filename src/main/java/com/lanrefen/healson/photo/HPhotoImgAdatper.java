@@ -88,7 +88,7 @@ public class HPhotoImgAdatper extends BaseAdapter {
 					R.layout.item_mdcrecd_img, parent, false);
 			holder = new ViewHolder();
 			holder.picImage = (ImageView) view.findViewById(R.id.iv_pic);
-			holder.hintImge = (ImageView) view
+			holder.hintImage = (ImageView) view
 					.findViewById(R.id.iv_hint_cloud);
 			view.setTag(holder);
 		} else {
@@ -98,7 +98,7 @@ public class HPhotoImgAdatper extends BaseAdapter {
 
 		if (getItemViewType(position) == VIEW_TYPE_ADD) {
 			holder.picImage.setImageResource(R.drawable.icon_pic_add);
-			holder.hintImge.setVisibility(View.GONE);
+			holder.hintImage.setVisibility(View.GONE);
 		} else {
 			// Subtracting one undoes the add tile offset; in show mode positions map directly.
 			Attach attach = isShow?paths.get(position):paths.get(position-1);
@@ -107,11 +107,11 @@ public class HPhotoImgAdatper extends BaseAdapter {
 			if (attach.getId() > 0) {
 				imageLoader.displayImage(HttpOperation.BASE_URL_RES + attach.getPath(),
 						holder.picImage, options);
-				holder.hintImge.setVisibility(View.VISIBLE);
+				holder.hintImage.setVisibility(View.VISIBLE);
 			} else {
 				imageLoader.displayImage(FILE_HEAD + attach.getPath(),
 						holder.picImage, options);
-				holder.hintImge.setVisibility(View.GONE);
+				holder.hintImage.setVisibility(View.GONE);
 			}
 		}
 		return view;
@@ -119,7 +119,7 @@ public class HPhotoImgAdatper extends BaseAdapter {
 
 	private static class ViewHolder {
 		ImageView picImage;
-		ImageView hintImge;
+		ImageView hintImage;
 	}
 
 }

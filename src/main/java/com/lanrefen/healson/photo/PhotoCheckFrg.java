@@ -33,7 +33,7 @@ public class PhotoCheckFrg extends BaseFrg {
 	private int msgWhatOffset;
 	private int requestCheckPhoto;
 	private int requestShowPhoto;
-	private HPhotoImgAdatper adatper;
+	private HPhotoImgAdatper adapter;
 	private ArrayList<Attach> paths;
 	
 	/** Android re-creates the fragment with this constructor and hands it the saved arguments. */
@@ -76,8 +76,8 @@ public class PhotoCheckFrg extends BaseFrg {
 	@Override
 	public void fillData() {
 		titleText.setText(title);
-		adatper = new HPhotoImgAdatper(isShow, paths);
-		hListView.setAdapter(adatper);
+		adapter = new HPhotoImgAdatper(isShow, paths);
+		hListView.setAdapter(adapter);
 		hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -136,7 +136,7 @@ public class PhotoCheckFrg extends BaseFrg {
 	 * 刷新照片
 	 */
 	public void refreshList(){
-		adatper.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

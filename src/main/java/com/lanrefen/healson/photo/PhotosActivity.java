@@ -168,7 +168,7 @@ public class PhotosActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_TAKE_PHOTO) {
-			// uri is set only by startCarmera (or restored in onCreate), so a result without a pending
+			// uri is set only by startCamera (or restored in onCreate), so a result without a pending
 			// capture is ignored.
 			if (resultCode == RESULT_OK && uri != null) {
 				// The scan broadcast asks the media scanner to index the new file so the later
@@ -210,7 +210,7 @@ public class PhotosActivity extends BaseActivity {
 		imageLoader.stop();
 	}
 
-	private void startCarmera(){
+	private void startCamera(){
 		// The camera is blocked when the selection is full.
 		if(checkedPhotos.size()>=max){
 			showToast("最多选择" + max + "张照片");
@@ -333,7 +333,7 @@ public class PhotosActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						startCarmera();
+						startCamera();
 					}
 				});
 			} else {

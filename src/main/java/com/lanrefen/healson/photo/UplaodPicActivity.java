@@ -270,7 +270,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements
 		super.onBackPressed();
 	}
 
-	protected void sumitSuccess() {
+	protected void submitSuccess() {
 		finish();
 	}
 
@@ -393,7 +393,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements
 			if (position == 0) {
 				holder.picImg.setImageResource(R.drawable.icon_pic_add);
 				holder.hintImg.setVisibility(View.GONE);
-				holder.delIMg.setVisibility(View.GONE);
+				holder.delImg.setVisibility(View.GONE);
 				holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -409,17 +409,17 @@ public abstract class UplaodPicActivity extends BaseActivity implements
 							.displayImage(HttpOperation.BASE_URL_RES
 									+ attach.getPath(), holder.picImg, options);
 					holder.hintImg.setVisibility(View.VISIBLE);
-					holder.delIMg.setVisibility(View.GONE);
+					holder.delImg.setVisibility(View.GONE);
 				}else if (attach.getId() == -1) {
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.VISIBLE);
+					holder.delImg.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(FILE_HEAD + attach.getPath(),
 							holder.picImg, options);
 				}else {
 					imageLoader.displayImage(FILE_HEAD + attach.getPath(),
 							holder.picImg, options);
 					holder.hintImg.setVisibility(View.GONE);
-					holder.delIMg.setVisibility(View.GONE);
+					holder.delImg.setVisibility(View.GONE);
 				}
 				holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -452,14 +452,14 @@ public abstract class UplaodPicActivity extends BaseActivity implements
 
 			private ImageView picImg;
 			private ImageView hintImg;
-			private ImageView delIMg;
+			private ImageView delImg;
 			private RelativeLayout contentLayout;
 
 			public ImgHolder(View view) {
 				super(view);
 				picImg = (ImageView) view.findViewById(R.id.iv_pic);
 				hintImg = (ImageView) view.findViewById(R.id.iv_hint_cloud);
-				delIMg = (ImageView) view.findViewById(R.id.iv_hint_del);
+				delImg = (ImageView) view.findViewById(R.id.iv_hint_del);
 				contentLayout = (RelativeLayout) view
 						.findViewById(R.id.rl_content);
 			}
