@@ -47,7 +47,7 @@ public static final String TABLE_NAME = "T_usercache" ;
 	 * statement.
 	 */
 	public static final 
-	String CREATE_TALBE="CREATE TABLE "+TABLE_NAME+
+	String CREATE_TABLE="CREATE TABLE "+TABLE_NAME+
 	"(id integer, "+
 	CACHE_URL_ID+" integer, "+
 	USER_NAME+" text, "+
