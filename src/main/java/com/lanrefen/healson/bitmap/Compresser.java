@@ -76,12 +76,12 @@ public class Compresser implements CompressListener {
 	}
 
 	@Override
-	public void onSuccess(String s) {
+	public void onSuccess(String path) {
 
 	}
 
 	@Override
-	public void onFaild(String s) {
+	public void onFaild(String error) {
 
 	}
 

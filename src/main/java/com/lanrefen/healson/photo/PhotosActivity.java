@@ -137,8 +137,8 @@ public class PhotosActivity extends BaseActivity {
 			Photo photo = new Photo();
 			photo.setPath(imgPath);
 			boolean exist = false;
-			for (String string : checkedPaths) {
-				if(imgPath.equals(string)){
+			for (String checkedPath : checkedPaths) {
+				if(imgPath.equals(checkedPath)){
 					exist = true;
 					break;
 				}

@@ -38,8 +38,8 @@ public class CacheFileUtils {
 		File file = null;
 		String externalSdCardPath = SDCardUtils.getExternalSdCardPath();
 		if (externalSdCardPath != null) {
-			File file1 = new File(externalSdCardPath, context.getPackageName());
-			file = new File(file1, type);
+			File packageDir = new File(externalSdCardPath, context.getPackageName());
+			file = new File(packageDir, type);
 			// mkdirs is needed here because the package folder may not exist yet.
 			if (!file.exists() && !file.mkdirs()) {
 				file = null;

@@ -316,10 +316,10 @@ public class CalendarUtils {
 			cal.setTime(CalendarUtils.getParseTime(time));
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int min = cal.get(Calendar.MINUTE);
-			int s = cal.get(Calendar.SECOND);
+			int second = cal.get(Calendar.SECOND);
 			// The end hour counts only at exactly to:00:00; e.g. from 8 to 10 accepts 10:00:00 but
 			// not 10:00:01.
-			if ((hour >= from && hour < to) || (hour == to && min == 0 && s == 0)) {
+			if ((hour >= from && hour < to) || (hour == to && min == 0 && second == 0)) {
 				between = true;
 			}
 		} catch (Exception e) {

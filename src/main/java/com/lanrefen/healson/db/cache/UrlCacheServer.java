@@ -76,11 +76,11 @@ public class UrlCacheServer {
 		String sql = "select * from " + UrlCacheData.TABLE_NAME + " where "
 				+ UrlCacheData.URL + "=? and " + UrlCacheData.PARAMS
 				+ "=? order by " + UrlCacheData._ID + " desc";
-		String[] params2 = { urlName, params };
+		String[] selectionArgs = { urlName, params };
 
 		SQLiteDatabase db = dbHelper.opendb();
 		List<UrlCache> cache = new ArrayList<UrlCache>();
-		Cursor cursor = db.rawQuery(sql, params2);
+		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		while (cursor.moveToNext()) {
 			cache.add(createUrlCacheInside(cursor));
 		}

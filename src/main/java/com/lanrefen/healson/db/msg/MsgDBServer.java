@@ -364,16 +364,16 @@ public class MsgDBServer extends Observable<MsgObserver>
 	public boolean updateReadStatusList(List<Msg> list)
 	{
 		SQLiteDatabase db = dbHelper.opendb();
-		boolean b = false;
+		boolean updated = false;
 		ContentValues values = new ContentValues();
 		for (Msg msg : list)
 		{
 			// Only the last update's result is returned, so earlier failures are hidden; an empty
 			// list gives false.
-			b = updateReadStatusPart(values, msg.getId(), db, MsgData.STATUS_READ);
+			updated = updateReadStatusPart(values, msg.getId(), db, MsgData.STATUS_READ);
 		}
 		dbHelper.closedb();
-		return b;
+		return updated;
 	}
 
 	public boolean updateReadStatus(int msgId, int status)
@@ -381,9 +381,9 @@ public class MsgDBServer extends Observable<MsgObserver>
 		SQLiteDatabase db = dbHelper.opendb();
 
 		ContentValues values = new ContentValues();
-		boolean b = updateReadStatusPart(values, msgId, db, status);
+		boolean updated = updateReadStatusPart(values, msgId, db, status);
 		dbHelper.closedb();
-		return b;
+		return updated;
 	}
 
 	/**
