@@ -167,8 +167,7 @@ public abstract class BaseFrg extends Fragment {
 	 */
 	public SharedPreferences getSp(String name) {
 		if (getActivity() != null) {
-			SharedPreferences preferences = getActivity().getSharedPreferences(name, Activity.MODE_PRIVATE);
-			return preferences;
+			return getActivity().getSharedPreferences(name, Activity.MODE_PRIVATE);
 		}
 		return null;
 	}

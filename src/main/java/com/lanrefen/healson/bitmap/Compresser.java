@@ -100,12 +100,10 @@ public class Compresser implements CompressListener {
 			if (listener != null) {
 				switch (msg.what) {
 				case PHOTO_COMPRESS_FINISHED:
-					String url = (String) msg.obj;
-					listener.onSuccess(url);
+					listener.onSuccess((String) msg.obj);
 					break;
 				case PHOTO_COMPRESS_ERROR:
-					String message = (String) msg.obj;
-					listener.onFaild(message);
+					listener.onFaild((String) msg.obj);
 					break;
 				default:
 					break;

@@ -26,8 +26,7 @@ public class TimeUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static String getNowData() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		String nowdata = sdf.format(new Date(System.currentTimeMillis()));
-		return nowdata;
+		return sdf.format(new Date(System.currentTimeMillis()));
 	}
 
 	/**
@@ -35,24 +34,21 @@ public class TimeUtil {
 	 */
 	public static int getMoth() {
 		// Calendar.MONTH counts from 0, so 1 is added to give January as 1 and December as 12.
-		int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-		return month;
+		return Calendar.getInstance().get(Calendar.MONTH) + 1;
 	}
 	
 	/**
 	 * 获取当前天
 	 */
 	public static int getDay() {
-		int month = Calendar.getInstance().get(Calendar.DATE);
-		return month;
+		return Calendar.getInstance().get(Calendar.DATE);
 	}
 	
 	/**
 	 * 获取当前年
 	 */
 	public static int getYear() {
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		return year;
+		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 	
 	/**
@@ -69,8 +65,7 @@ public class TimeUtil {
 			nowmonth--;
 		}
 		// The month is zero-padded, e.g. "20240101" for a call in February 2024.
-		String before = nowyear + (nowmonth < 10 ? "0" : "") + nowmonth + "" + "01";
-		return before; 
+		return nowyear + (nowmonth < 10 ? "0" : "") + nowmonth + "" + "01";
 	}
 	
 	/**

@@ -444,8 +444,7 @@ public abstract class UplaodPicActivity extends BaseActivity implements
 		public ImgHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_img_choose, parent, false);
-			ImgHolder holder = new ImgHolder(view);
-			return holder;
+			return new ImgHolder(view);
 		}
 
 		class ImgHolder extends RecyclerView.ViewHolder {

@@ -84,11 +84,9 @@ public class CalendarUtils {
 	}
 
 	public static boolean compareCalendarDay(Calendar calStart, Calendar calEnd) {
-		boolean isEquality = calStart.get(Calendar.YEAR) == calEnd.get(Calendar.YEAR)
+		return calStart.get(Calendar.YEAR) == calEnd.get(Calendar.YEAR)
 				&& calStart.get(Calendar.MONTH) == calEnd.get(Calendar.MONTH)
 				&& calStart.get(Calendar.DAY_OF_MONTH) == calEnd.get(Calendar.DAY_OF_MONTH);
-
-		return isEquality;
 	}
 
 	/**
@@ -129,12 +127,10 @@ public class CalendarUtils {
 		String nYear = sdf.format(now);// 获得当前日期
 		// Age is days divided by 365, so leap days accumulate and the age can turn over a few days
 		// before the birthday.
-		int nAge = getDiffDay(strBirth, nYear) / 365;
-		return nAge;
+		return getDiffDay(strBirth, nYear) / 365;
 	}
 	public static int countAge(String strBirth,String checkDay) {
-		int nAge = getDiffDay(strBirth, checkDay) / 365;
-		return nAge;
+		return getDiffDay(strBirth, checkDay) / 365;
 	}
 
 	public static int getDiffDay(String strDay, String strNowDay) {
@@ -152,8 +148,7 @@ public class CalendarUtils {
 		}
 		long nDays = dt2.getTime() - dt1.getTime();
 		// Integer division truncates toward zero.
-		int nDay = (int) (nDays / (24 * 60 * 60 * 1000));
-		return nDay;
+		return (int) (nDays / (24 * 60 * 60 * 1000));
 	}
 
 	/**
@@ -189,17 +184,13 @@ public class CalendarUtils {
 	// 按指定格式获取时间
 	public static String getFormatTime(String format, Date time) {
 		SimpleDateFormat formatTime = new SimpleDateFormat(format);
-		java.util.Date nowTime = time;
-		String date = formatTime.format(nowTime);
-		return date;
+		return formatTime.format(time);
 	}
 
 	// 获取时间，格式：yyyy-MM-dd HH:mm:ss
 	public static String getFormatTime(Date time) {
 		SimpleDateFormat formatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		java.util.Date nowTime = time;
-		String date = formatTime.format(nowTime);
-		return date;
+		return formatTime.format(time);
 	}
 
 	// 获取N天之前时间，
