@@ -80,8 +80,8 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public void setRightTopButtonShow(View addPatientBtn) {
-		addPatientBtn.setVisibility(View.VISIBLE);
+	public void setRightTopButtonShow(View button) {
+		button.setVisibility(View.VISIBLE);
 	}
 
 	protected void setActivityRightText(String rightText, final View.OnClickListener listener) {

@@ -72,7 +72,7 @@ public class TimeUtil {
 	 * Returns 29 for February of a leap year and 28 otherwise, and 30 for any value outside 1 to 12.
 	 */
 	public static int getDayByYearAndMonth(int year, int month) {
-		int getmonth = 30;
+		int days = 30;
 		switch (month) {
 		case 1:
 		case 3:
@@ -81,20 +81,20 @@ public class TimeUtil {
 		case 8:
 		case 10:
 		case 12:
-			getmonth = 31;
+			days = 31;
 			break;
 		case 2:
-			getmonth = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
+			days = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
 			break;
 		case 4:
 		case 6:
 		case 9:
 		case 11:
-			getmonth = 30;
+			days = 30;
 			break;
 		default:
 			break;
 		}
-		return getmonth;
+		return days;
 	}
 }

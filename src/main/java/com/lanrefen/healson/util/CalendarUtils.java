@@ -124,10 +124,10 @@ public class CalendarUtils {
 	public static int countAge(String strBirth) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date now = new Date(System.currentTimeMillis());// 当前时间
-		String nYear = sdf.format(now);// 获得当前日期
+		String today = sdf.format(now);// 获得当前日期
 		// Age is days divided by 365, so leap days accumulate and the age can turn over a few days
 		// before the birthday.
-		return getDiffDay(strBirth, nYear) / 365;
+		return getDiffDay(strBirth, today) / 365;
 	}
 	public static int countAge(String strBirth,String checkDay) {
 		return getDiffDay(strBirth, checkDay) / 365;
@@ -146,9 +146,9 @@ public class CalendarUtils {
 			dt2 = df.parse(strNowDay);
 		} catch (Exception e) {
 		}
-		long nDays = dt2.getTime() - dt1.getTime();
+		long diffMillis = dt2.getTime() - dt1.getTime();
 		// Integer division truncates toward zero.
-		return (int) (nDays / (24 * 60 * 60 * 1000));
+		return (int) (diffMillis / (24 * 60 * 60 * 1000));
 	}
 
 	/**
@@ -168,8 +168,8 @@ public class CalendarUtils {
 			dt1 = new Date();
 		}
 
-		long nDays = new Date().getTime() - dt1.getTime();
-		int nDay = (int) (nDays / (24 * 60 * 60 * 1000));
+		long diffMillis = new Date().getTime() - dt1.getTime();
+		int nDay = (int) (diffMillis / (24 * 60 * 60 * 1000));
 		return Math.max(nDay, 1);
 	}
 
