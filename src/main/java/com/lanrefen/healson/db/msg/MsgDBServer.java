@@ -129,7 +129,7 @@ public class MsgDBServer extends Observable<MsgObserver>
 						"select * from " + MsgData.TABLE_NAME
 								+ " where toUID=? and fromUID=? and (type=? or type=?) order by id desc",
 						new String[]
-				{ myuid + "", toUID + "", 1 + "", 2 + "" });
+				{ myuid + "", toUID + "", MsgData.TYPE_CHAT + "", MsgData.TYPE_RECORD + "" });
 		Msg msg = null;
 		if (cursor.moveToNext())
 		{
@@ -279,7 +279,7 @@ public class MsgDBServer extends Observable<MsgObserver>
 									+ MsgData.TABLE_NAME
 									+ " where ((toUID=? and fromUID=?) or (toUID=? and fromUID=?)) and id<? and (type=? or type=?) order by id desc limit ?",
 							new String[]
-							{ toUID + "", fromUID + "", fromUID + "", toUID + "", mid + "", 1 + "", 2 + "",
+							{ toUID + "", fromUID + "", fromUID + "", toUID + "", mid + "", MsgData.TYPE_CHAT + "", MsgData.TYPE_RECORD + "",
 									maxNum + "" });
 		}
 		else
@@ -290,7 +290,7 @@ public class MsgDBServer extends Observable<MsgObserver>
 									+ MsgData.TABLE_NAME
 									+ " where ((toUID=? and fromUID=?) or (toUID=? and fromUID=?)) and (type=? or type=?) order by id desc limit ?",
 							new String[]
-							{ toUID + "", fromUID + "", fromUID + "", toUID + "", 1 + "", 2 + "", maxNum + "" });
+							{ toUID + "", fromUID + "", fromUID + "", toUID + "", MsgData.TYPE_CHAT + "", MsgData.TYPE_RECORD + "", maxNum + "" });
 		}
 		while (cursor.moveToNext())
 		{
