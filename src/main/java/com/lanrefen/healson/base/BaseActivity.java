@@ -282,7 +282,7 @@ public class BaseActivity extends FragmentActivity {
 	 * was sent, so it is not finished by it.
 	 */
 	public void loginCheckError() {
-		SharedPreferences sp = getSharedPreferences("htoh_nuser", Activity.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(SharedData.SP_NAME, Activity.MODE_PRIVATE);
 		SharedData.setAutoLogin(sp, false);
 		NurseApplication.clear();
 		close();
