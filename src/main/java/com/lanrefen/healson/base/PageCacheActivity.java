@@ -131,7 +131,7 @@ public abstract class PageCacheActivity<T> extends BaseActivity implements
         adapter.notifyDataSetChanged();
     }
 
-    protected void loadLocalSucess(UrlCache cache) {
+    protected void loadLocalSuccess(UrlCache cache) {
         dismissLoading();
         listView.stopLoadMore();
         // A pending refresh resets first, last and datas before the cache is read again, so the

@@ -123,7 +123,7 @@ public abstract class PageCacheFrg<T> extends BaseFrg implements AdapterView.OnI
         adapter.notifyDataSetChanged();
     }
 
-    protected void loadLocalSucess(UrlCache cache) {
+    protected void loadLocalSuccess(UrlCache cache) {
         dismissLoading();
         listView.stopLoadMore();
         // On a refresh the paging ends and the list are cleared, so the reload replaces the old

@@ -72,7 +72,7 @@ public class UrlCacheServer {
 	 * Sets overdue to 0 on every row matching url and params, one update per row, within a single
 	 * open.
 	 */
-	public void ovdue(String urlName, String params) {
+	public void overdue(String urlName, String params) {
 		String sql = "select * from " + UrlCacheData.TABLE_NAME + " where "
 				+ UrlCacheData.URL + "=? and " + UrlCacheData.PARAMS
 				+ "=? order by " + UrlCacheData._ID + " desc";
