@@ -37,7 +37,7 @@ public class AccountJobTest extends JobTestBase {
     private static final String APK_PATH = "/upload/app/nurse-1.1.apk";
     private static final String APK_URL = "http://127.0.0.1:18089" + APK_PATH;
 
-    // ------------------------------------------------------------------ J4 update check at start-up
+    // ------------------------------------------------------------------ update check at start-up
 
     @Test
     public void updateOfferedWhileLoadingCanBeSkipped() throws Exception {
@@ -66,7 +66,7 @@ public class AccountJobTest extends JobTestBase {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "nurse-1.1.apk").exists());
     }
 
-    // ------------------------------------------------------------------ J30 settings
+    // ------------------------------------------------------------------ settings
 
     @Test
     public void settingsCheckForUpdateAsksTheServer() throws Exception {
@@ -106,7 +106,7 @@ public class AccountJobTest extends JobTestBase {
         assertTrue(setting.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J22 change password
+    // ------------------------------------------------------------------ change password
 
     @Test
     public void changedPasswordForcesANewLoginWithIt() throws Exception {
@@ -154,7 +154,7 @@ public class AccountJobTest extends JobTestBase {
         assertTrue(autoLogin());
     }
 
-    // ------------------------------------------------------------------ J23 forgot password
+    // ------------------------------------------------------------------ forgot password
 
     @Test
     public void forgottenPasswordIsResetBySmsCode() throws Exception {

@@ -30,7 +30,7 @@ public class LifeRecordJobTest extends JobTestBase {
         return next(main, LifeRecordActivity.class);
     }
 
-    /** J13 + J15: the first oldie's life records, newest first; a row opens its details (no photos: an empty photopaths). */
+    /** The first oldie's life records, newest first; a row opens its details (no photos: an empty photopaths). */
     @Test
     public void listShowsTheOldiesRecordsAndARowOpensItsDetails() throws Exception {
         restartServerWith("life_records", 0, "photopaths", new JsonPrimitive(""));
@@ -56,7 +56,7 @@ public class LifeRecordJobTest extends JobTestBase {
         assertEquals("食欲良好", text(show, R.id.tv_remark));
     }
 
-    /** J14: the menu opens the add form; its checks in order, then the server holds the record and the list reloads. */
+    /** The menu opens the add form; its checks in order, then the server holds the record and the list reloads. */
     @Test
     public void addFromTheMenuChecksTheFormAndSavesTheRecord() throws Exception {
         LifeRecordActivity records = openLifeRecords();
@@ -110,7 +110,7 @@ public class LifeRecordJobTest extends JobTestBase {
         });
     }
 
-    /** J27: started with an oldie_bean, a type is required, then the add form opens with that type and saves it. */
+    /** The scan entry, started with an oldie_bean: a type is required, then the add form opens with that type and saves it. */
     @Test
     public void scanEntryPrefillsTheChosenType() throws Exception {
         loginToMain("nurse01", "123456");
@@ -137,7 +137,7 @@ public class LifeRecordJobTest extends JobTestBase {
         assertEquals(3, saved.get("lftId").getAsInt());
     }
 
-    /** J27 after J14's form has cached the type list: the scan entry shows the cached types. */
+    /** After the add form has cached the type list, the scan entry shows the cached types. */
     @Test
     public void scanEntryShowsTypesCachedByTheAddForm() throws Exception {
         LifeRecordActivity records = openLifeRecords();

@@ -58,7 +58,7 @@ public class MainJobTest extends JobTestBase {
         return d instanceof BitmapDrawable ? (BitmapDrawable) d : null;
     }
 
-    /** J28: two ads from the server, each page shows its 64x32 picture, and after 5 s the next page. */
+    /** Two ads from the server, each page shows its 64x32 picture, and after 5 s the next page. */
     @Test
     public void carouselShowsTheServersAdsAndMovesOnEveryFiveSeconds() throws Exception {
         final MainActivity main = loginToMain("nurse01", "123456");
@@ -78,7 +78,7 @@ public class MainJobTest extends JobTestBase {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** J28: when the ad list cannot be fetched (and nothing is cached) the error shows and one placeholder page. */
+    /** When the ad list cannot be fetched (and nothing is cached) the error shows and one placeholder page. */
     @Test
     public void carouselFallsBackToAPlaceholderOnError() throws Exception {
         final LoadingActivity loading = loginToLoading("nurse01", "123456");
@@ -122,7 +122,7 @@ public class MainJobTest extends JobTestBase {
     }
 
     /**
-     * J31: MainActivity starts MsgService; it stores the server's unread messages in T_Message, the
+     * MainActivity starts MsgService; it stores the server's unread messages in T_Message, the
      * red dot shows, and a message already read on the phone is marked read (status 1) on the server.
      */
     @Test

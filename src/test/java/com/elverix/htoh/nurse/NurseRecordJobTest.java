@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import server.StandInServer;
 
-/** J9-J12 and J26: the nurse-record list, planned and out-of-plan records, record details, the scan entry. */
+/** The nurse-record list, planned and out-of-plan records, record details, the scan entry. */
 public class NurseRecordJobTest extends JobTestBase {
 
     private NurseRecordActivity records;

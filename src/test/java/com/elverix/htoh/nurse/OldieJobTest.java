@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J5, J6, J7, J8, J17: the preloaded dictionary and oldies, the oldie screens, choosing the current oldie. */
+/** The preloaded dictionary and oldies, the oldie screens, choosing the current oldie. */
 public class OldieJobTest extends JobTestBase {
 
     @Test

@@ -48,7 +48,7 @@ public class PatrolJobTest extends JobTestBase {
     }
 
     /**
-     * J24: started directly (its LYKX entry is off in this build); today has no patrols; the date
+     * The patrol list, started directly (its LYKX entry is off in this build); today has no patrols; the date
      * picker and the arrows change the day; the seeded patrol of 2024-03-01 is listed.
      */
     @Test
@@ -109,7 +109,7 @@ public class PatrolJobTest extends JobTestBase {
     }
 
     /**
-     * J25: a patrol QR code before the scan screen's camera opens the remark screen (the scan screen
+     * A patrol QR code before the scan screen's camera opens the remark screen (the scan screen
      * closes) with fields 0-3 of the code; the remark is submitted and the server holds the patrol.
      */
     @Test

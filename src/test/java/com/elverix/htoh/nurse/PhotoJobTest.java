@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: picking, taking, viewing, deleting and uploading photos. */
+/** Picking, taking, viewing, deleting and uploading photos. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobTest extends JobTestBase {
 
@@ -67,7 +67,7 @@ public class PhotoJobTest extends JobTestBase {
     }
 
     /**
-     * J21 in the life-record form: two gallery photos are picked, the second is viewed and deleted;
+     * In the life-record form: two gallery photos are picked, the second is viewed and deleted;
      * submitting uploads the other first (the server stores it), an uploaded photo cannot be deleted,
      * and the saved record's photopaths holds its server path.
      */
@@ -145,7 +145,7 @@ public class PhotoJobTest extends JobTestBase {
     }
 
     /**
-     * J21 picker (opened for the head photo, max 1): lists gallery photos over 10 KB, newest first;
+     * The picker (opened for the head photo, max 1): lists gallery photos over 10 KB, newest first;
      * asks for a choice; keeps the limit for boxes and camera; a thumbnail opens the preview; the
      * camera tile takes a photo into a file:// output, previews it, and the gallery then lists it.
      */
@@ -214,7 +214,7 @@ public class PhotoJobTest extends JobTestBase {
     }
 
     /**
-     * J21 camera: Android recreates the picker while the camera app is open; the photo it then
+     * Camera: Android recreates the picker while the camera app is open; the photo it then
      * returns is still previewed.
      */
     @Test

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J29 personal centre and J20 editing the nurse's own profile. */
+/** The personal centre and editing the nurse's own profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobTest extends JobTestBase {
 
@@ -72,7 +72,7 @@ public class ProfileJobTest extends JobTestBase {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("checked_urls", urls));
     }
 
-    /** J29: the Setting tab shows the nurse's real name and the dictionary name of her position. */
+    /** The Setting tab shows the nurse's real name and the dictionary name of her position. */
     @Test
     public void personalCentreShowsTheNursesNameAndPosition() throws Exception {
         MainActivity main = showSettingTab(loginToMain("nurse02", "123456"));
@@ -81,7 +81,7 @@ public class ProfileJobTest extends JobTestBase {
     }
 
     /**
-     * J20 (and J29's reload): name, sex, position and address changed through their dialogs and a
+     * Edits (and the Setting tab's reload): name, sex, position and address changed through their dialogs and a
      * head photo picked; 保存 uploads the photo, then the server holds the new values and the
      * photo's path, loginDto is replaced, and back on the Setting tab the new name shows and the
      * head photo loads from the server.
@@ -160,7 +160,7 @@ public class ProfileJobTest extends JobTestBase {
     }
 
     /**
-     * J20 checks: blank name, malformed ID card and blank address keep their dialog open with a
+     * Profile checks: blank name, malformed ID card and blank address keep their dialog open with a
      * toast; a picked file that is no picture stops the save at the upload ("压缩图片文件失败").
      */
     @Test

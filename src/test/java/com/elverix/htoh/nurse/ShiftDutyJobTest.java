@@ -85,7 +85,7 @@ public class ShiftDutyJobTest extends JobTestBase {
     }
 
     /**
-     * J16 list and add: load-more finds no more rows; the add form's checks in order; the template fills
+     * List and add: load-more finds no more rows; the add form's checks in order; the template fills
      * the content; the receiving nurse comes from ChooseNurseActivity's search; the server then holds the
      * handover and its reminder, which the list shows after a pull refresh.
      */
@@ -164,14 +164,14 @@ public class ShiftDutyJobTest extends JobTestBase {
         assertEquals("待接班", rowText(list, 1, R.id.tv_status));
     }
 
-    /** J16 add, started when the app holds no login (as after a restart): the form opens without a sender. */
+    /** The add form, started when the app holds no login (as after a restart): the form opens without a sender. */
     @Test
     public void addFormOpensWithoutALogin() throws Exception {
         AddShiftDutyRecordActivity add = Robolectric.buildActivity(AddShiftDutyRecordActivity.class).setup().get();
         assertEquals("", text(add, R.id.tv_send_nurse_name));
     }
 
-    /** J16 confirm: a waiting row opens the confirm screen; taking over marks the record accepted. */
+    /** Confirm: a waiting row opens the confirm screen; taking over marks the record accepted. */
     @Test
     public void waitingRowIsTakenOver() throws Exception {
         ShiftDutyRecordActivity records = openList();
@@ -197,7 +197,7 @@ public class ShiftDutyJobTest extends JobTestBase {
         });
     }
 
-    /** J16 show: an accepted row opens the read-only details. */
+    /** Show: an accepted row opens the read-only details. */
     @Test
     public void acceptedRowShowsItsDetails() throws Exception {
         ShiftDutyRecordActivity records = openList();
@@ -211,7 +211,7 @@ public class ShiftDutyJobTest extends JobTestBase {
         assertEquals("已接班", text(show, R.id.tv_receive_status));
     }
 
-    /** J18: the hint tab lists the nurse's handover reminders; tapping one opens its record to confirm. */
+    /** The hint tab lists the nurse's handover reminders; tapping one opens its record to confirm. */
     @Test
     public void hintTabReminderOpensTheHandoverToConfirm() throws Exception {
         main = loginToMain("nurse01", "123456");
@@ -228,7 +228,7 @@ public class ShiftDutyJobTest extends JobTestBase {
         assertEquals("待接班", text(confirm, R.id.tv_receive_status));
     }
 
-    /** J19: the second hint tab shows the nurse's own birthday reminders. */
+    /** The second hint tab shows the nurse's own birthday reminders. */
     @Test
     public void birthdayTabShowsTheReminders() throws Exception {
         main = loginToMain("nurse01", "123456");
