@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nurse app's HTTP server (contract: shared/spec/server-api.md), used by the tests and
+ * Stand-in for the nurse app's HTTP server, used by the tests and
  * the start command. A JDK HttpServer with Gson on 127.0.0.1:18089 that answers the endpoints the app
  * calls, computing every reply from the request and its in-memory data: a fresh copy of
  * stubs/server/seed.json (or the file given to start(File)). It serves the seed's ad images (files
