@@ -117,7 +117,6 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			// Two back presses within 2000 ms exit the app. The first press only shows a hint and
@@ -135,9 +134,9 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 				// Kills the process after closing, so nothing keeps running in the background.
 				System.exit(0);// 系统退出
 			}
-			return b = true;
+			return true;
 		} else {
-			return b = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
