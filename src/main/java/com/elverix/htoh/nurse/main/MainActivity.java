@@ -77,12 +77,12 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 
 	private void init(Bundle savedInstanceState) {
 		mGroup = (RadioGroup) findViewById(R.id.lay_bottom);
-		int i = getResources().getDimensionPixelOffset(
+		int iconSize = getResources().getDimensionPixelOffset(
 				R.dimen.main_bottom_raidio_size);
-		setRadioCompound(i, (RadioButton) findViewById(R.id.btn_work));
-		setRadioCompound(i, (RadioButton) findViewById(R.id.btn_hint));
-		setRadioCompound(i, (RadioButton) findViewById(R.id.btn_nurse));
-		setRadioCompound(i, (RadioButton) findViewById(R.id.btn_setting));
+		setRadioCompound(iconSize, (RadioButton) findViewById(R.id.btn_work));
+		setRadioCompound(iconSize, (RadioButton) findViewById(R.id.btn_hint));
+		setRadioCompound(iconSize, (RadioButton) findViewById(R.id.btn_nurse));
+		setRadioCompound(iconSize, (RadioButton) findViewById(R.id.btn_setting));
 		listener = new RadioGroupListener();
 		mGroup.setOnCheckedChangeListener(listener);
 
@@ -141,12 +141,12 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 	}
 
 	/**
-	 * Forces the top drawable to an i by i square so all tab icons have the same size. This
+	 * Forces the top drawable to a size by size square so all tab icons have the same size. This
 	 * assumes each button has a top drawable, or ds[1] is null.
 	 */
-	private void setRadioCompound(int i, RadioButton rb) {
+	private void setRadioCompound(int size, RadioButton rb) {
 		Drawable[] ds = rb.getCompoundDrawables();
-		ds[1].setBounds(0, 0, i, i);
+		ds[1].setBounds(0, 0, size, size);
 		rb.setCompoundDrawables(ds[0], ds[1], ds[2], ds[3]);
 	}
 
