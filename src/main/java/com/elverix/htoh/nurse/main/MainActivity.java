@@ -87,16 +87,13 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		mGroup.setOnCheckedChangeListener(listener);
 
 		workFrg = new WorkFrg();
-		Bundle receiveBundle = new Bundle();
-		workFrg.setArguments(receiveBundle);
+		workFrg.setArguments(new Bundle());
 
 		hintFrg = new HintFrg();
-		Bundle storeBundle = new Bundle();
-		hintFrg.setArguments(storeBundle);
+		hintFrg.setArguments(new Bundle());
 
 		nurseFrg = new NurseFrg();
-		Bundle detectBundle = new Bundle();
-		nurseFrg.setArguments(detectBundle);
+		nurseFrg.setArguments(new Bundle());
 
 		settingFrg = new SettingFrg();
 		showFrg = workFrg;
