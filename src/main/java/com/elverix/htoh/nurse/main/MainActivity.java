@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 	private UserCache user;
 	private MsgDBServer msgDBServer;
 	// 提醒消息的红点
-	private ImageView hitMsgImage;
+	private ImageView hintMsgImage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		UserServer userServer = UserServer.getInstance(this);
 		user = userServer.queryNowUser();
 		msgDBServer = MsgDBServer.getInstance(getApplicationContext());
-		hitMsgImage = (ImageView) findViewById(R.id.iv_hint_red3);
+		hintMsgImage = (ImageView) findViewById(R.id.iv_hint_red3);
 		// Fragment setup must come after the views are found, because it reads the radio buttons
 		// and their drawables.
 		init(savedInstanceState);
@@ -221,11 +221,11 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		// empty list hides it.
 		for (Msg msg : msgs) {
 			if (msg.getToUID() == user.getId() && msg.getStatus() == 0) {
-				hitMsgImage.setVisibility(View.VISIBLE);
+				hintMsgImage.setVisibility(View.VISIBLE);
 				return;
 			}
 		}
-		hitMsgImage.setVisibility(View.GONE);
+		hintMsgImage.setVisibility(View.GONE);
 	}
 
 }
