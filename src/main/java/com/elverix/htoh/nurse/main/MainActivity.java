@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import com.lanrefen.healson.base.BaseActivity;
 import com.lanrefen.healson.db.msg.Msg;
 import com.lanrefen.healson.db.msg.MsgDBServer;
+import com.lanrefen.healson.db.msg.MsgData;
 import com.lanrefen.healson.db.msg.MsgObserver;
 import com.lanrefen.healson.db.user.UserCache;
 import com.lanrefen.healson.db.user.UserServer;
@@ -220,7 +221,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		// The red dot shows if any message is addressed to the current user with status 0. An
 		// empty list hides it.
 		for (Msg msg : msgs) {
-			if (msg.getToUID() == user.getId() && msg.getStatus() == 0) {
+			if (msg.getToUID() == user.getId() && msg.getStatus() == MsgData.STATUS_UNREAD) {
 				hintMsgImage.setVisibility(View.VISIBLE);
 				return;
 			}

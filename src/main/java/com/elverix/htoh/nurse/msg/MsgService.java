@@ -136,7 +136,7 @@ public class MsgService extends Service {
 			} else {
 				StringBuilder sb = new StringBuilder();
 				sb.append("?toUID=").append(user.getId());
-				sb.append("&status=").append(0);
+				sb.append("&status=").append(MsgData.STATUS_UNREAD);
 				msgLoader.loadAssessByAsync(HttpOperation.BASE_URL_INIT
 						+ GloableValue.URL_MSG_GET + sb.toString(), null,
 						config);
