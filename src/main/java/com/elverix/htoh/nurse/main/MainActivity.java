@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		init(savedInstanceState);
 		msgService = new Intent(this, MsgService.class);
 		startService(msgService);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ActivityCompat.requestPermissions(MainActivity.this,
 					new String[] { "android.permission.CAMERA",
 							"android.permission.WRITE_EXTERNAL_STORAGE",
