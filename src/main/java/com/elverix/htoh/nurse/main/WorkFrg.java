@@ -146,10 +146,10 @@ public class WorkFrg extends BaseFrg implements View.OnClickListener{
 	         public void onPageScrollStateChanged(int state) {
 	             super.onPageScrollStateChanged(state);
 	             switch (state) {
-	             case 0:
+	             case ViewPager.SCROLL_STATE_IDLE:
 
 	                 break;
-	             case 1:
+	             case ViewPager.SCROLL_STATE_DRAGGING:
 	                 break;
 	             }
 	         }

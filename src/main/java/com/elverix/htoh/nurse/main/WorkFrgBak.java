@@ -135,10 +135,10 @@ public class WorkFrgBak extends BaseFrg{
 	         public void onPageScrollStateChanged(int state) {
 	             super.onPageScrollStateChanged(state);
 	             switch (state) {
-	             case 0:
+	             case ViewPager.SCROLL_STATE_IDLE:
 
 	                 break;
-	             case 1:
+	             case ViewPager.SCROLL_STATE_DRAGGING:
 	                 break;
 	             }
 	         }
