@@ -52,8 +52,7 @@ public class ScanChooseLifeActivity extends BaseActivity implements View.OnClick
    
     private void fillData(){
         // Assumes the launching Intent has extras; getExtras() returning null would throw here.
-        Intent i=getIntent();  
-        inforBean =(ClientInforBean)i.getExtras().getParcelable("oldie_bean");
+        inforBean =getIntent().getExtras().getParcelable("oldie_bean");
         loadTypeData();
     }
     

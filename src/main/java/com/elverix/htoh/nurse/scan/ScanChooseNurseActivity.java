@@ -52,9 +52,8 @@ public class ScanChooseNurseActivity extends BaseActivity implements View.OnClic
 
    
     private void fillData(){
-        Intent i=getIntent();  
         // Assumes extras are present; null extras would throw.
-        inforBean =(ClientInforBean)i.getExtras().getParcelable("oldie_bean");
+        inforBean =getIntent().getExtras().getParcelable("oldie_bean");
         loadTypeData();
     }
     
