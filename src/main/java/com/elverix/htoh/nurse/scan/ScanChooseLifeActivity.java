@@ -66,7 +66,7 @@ public class ScanChooseLifeActivity extends BaseActivity implements View.OnClick
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 // Selection is kept as the object, so a reload that replaces typeDtos leaves the
                 // old choice in place.
                 choosedTypeDto = typeDtos.get(index);
