@@ -53,8 +53,8 @@ public class XGRemarkActivity extends BaseActivity implements View.OnClickListen
 		if (remaskLoader == null) {
 			remaskLoader = new Loader<XGBean>(this) {
 				@Override
-				public void onSuccess(XGBean s) {
-					super.onSuccess(s);
+				public void onSuccess(XGBean bean) {
+					super.onSuccess(bean);
 					dismissLoading();
 					finish();
 					showToast("提交完成！");
