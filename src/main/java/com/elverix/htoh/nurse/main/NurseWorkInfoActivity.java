@@ -244,13 +244,13 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 				calendar.get(Calendar.DAY_OF_MONTH));
 		try {
 			DatePicker datePicker = dialog.getDatePicker();
-			Calendar mixCalendar = Calendar.getInstance();
+			Calendar minCalendar = Calendar.getInstance();
 			// Only year, month and day are set, so the minimum keeps the current time of day. The
 			// try keeps the dialog usable if setting a minimum fails.
-			mixCalendar.set(Calendar.YEAR, 1900);
-			mixCalendar.set(Calendar.MONTH, 0);
-			mixCalendar.set(Calendar.DAY_OF_MONTH, 1);
-			datePicker.setMinDate(mixCalendar.getTimeInMillis());
+			minCalendar.set(Calendar.YEAR, 1900);
+			minCalendar.set(Calendar.MONTH, 0);
+			minCalendar.set(Calendar.DAY_OF_MONTH, 1);
+			datePicker.setMinDate(minCalendar.getTimeInMillis());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
