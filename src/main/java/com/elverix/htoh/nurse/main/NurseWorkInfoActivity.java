@@ -302,15 +302,15 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		frg.setTitle("请输入护理人员编号");
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_nurse_worker_input_single, null);
-		final EditText nameEdit = (EditText) contentView
+		final EditText seqNOEdit = (EditText) contentView
 				.findViewById(R.id.et_name);
-		nameEdit.setText(StrUtils.defIfNull(info.getSeqNO(), ""));
+		seqNOEdit.setText(StrUtils.defIfNull(info.getSeqNO(), ""));
 		frg.setContentView(contentView);
 
 		frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
 			@Override
 			public void onConfirm(DialogFragment dialog) {
-				String seqNO = nameEdit.getText().toString();
+				String seqNO = seqNOEdit.getText().toString();
 				// The number is accepted only if PatternUtil.isSeqNO passes.
 				if (!PatternUtil.isSeqNO(seqNO)) {
 					showToast("请输入正确的编号，数字、英文字母和_-");
@@ -447,15 +447,15 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		frg.setTitle("请输入身份证号");
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_nurse_worker_input_large_single, null);
-		final EditText nameEdit = (EditText) contentView
+		final EditText idCardEdit = (EditText) contentView
 				.findViewById(R.id.et_name);
-		nameEdit.setText(StrUtils.defIfNull(info.getIdCard(), ""));
+		idCardEdit.setText(StrUtils.defIfNull(info.getIdCard(), ""));
 		frg.setContentView(contentView);
 
 		frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
 			@Override
 			public void onConfirm(DialogFragment dialog) {
-				String idCard = nameEdit.getText().toString();
+				String idCard = idCardEdit.getText().toString();
 				// The dialog stays open until PatternUtil.isIdCard accepts the input.
 				if (!PatternUtil.isIdCard(idCard)) {
 					showToast("请输入正确的身份证号码");
@@ -475,16 +475,16 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		frg.setTitle("请输入家庭住址");
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_nurse_worker_input_large_single, null);
-		final EditText nameEdit = (EditText) contentView
+		final EditText addressEdit = (EditText) contentView
 				.findViewById(R.id.et_name);
-		nameEdit.setText(StrUtils.defIfNull(info.getAddress(), ""));
+		addressEdit.setText(StrUtils.defIfNull(info.getAddress(), ""));
 		frg.setContentView(contentView);
 
 		frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
 			@Override
 			public void onConfirm(DialogFragment dialog) {
 				// Unlike the name, the address is stored trimmed.
-				String address = nameEdit.getText().toString().trim();
+				String address = addressEdit.getText().toString().trim();
 				if ("".equals(address)) {
 					showToast("请输入家庭住址！");
 				} else {
