@@ -50,7 +50,7 @@ public class NurseFrg extends BaseFrg{
 		// fragment's activity.
 		oldieServer=OldieServer.getInstance(getActivity().getApplicationContext());
 		List<OldieBaseInfoDto>oldies=oldieServer.getAll();
-		createDate(oldies);
+		createData(oldies);
 	}
 	
 	private void loadOldie(){
@@ -89,7 +89,7 @@ public class NurseFrg extends BaseFrg{
 			NurseApplication.putOldie("nurse_record", beans.get(0).getId());
 			NurseApplication.putOldie("life_record", beans.get(0).getId());
 		}
-		createDate(beans);
+		createData(beans);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class NurseFrg extends BaseFrg{
 	 * 3,1,3 give groups [1],[3,3]. Each group title is the getCareLevel of the first resident seen
 	 * with that id. An empty list gives an adapter with no groups.
 	 */
-	private void createDate(List<OldieBaseInfoDto> beans){
+	private void createData(List<OldieBaseInfoDto> beans){
 		TreeMap<Integer, List<OldieBaseInfoDto>> map=new TreeMap<>();
 		Map<Integer, String> nlvMap=new HashMap<>();
 		for(OldieBaseInfoDto dto:beans){

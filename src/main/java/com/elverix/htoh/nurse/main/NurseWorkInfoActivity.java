@@ -97,7 +97,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 				.cacheOnDisk(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 		init();
-		fillDate();
+		fillData();
 	}
 
 	/** 初始化布局控件 **/
@@ -126,7 +126,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 	}
 
 	/** 填充数据 **/
-	private void fillDate() {
+	private void fillData() {
 		LoginDto dto = NurseApplication.getLoginDto();
 
 		if (dto != null && dto.getNurseWorkerInfo() != null) {

@@ -70,7 +70,7 @@ public class OldieChooseActivity extends BaseActivity{
 	public void fillData() {
 		oldieServer=OldieServer.getInstance(getApplicationContext());
 		List<OldieBaseInfoDto>oldies=oldieServer.getAll();
-		createDate(oldies);
+		createData(oldies);
 	}
 	
 	private void loadOldie(){
@@ -108,14 +108,14 @@ public class OldieChooseActivity extends BaseActivity{
 			NurseApplication.putOldie("life_record", beans.get(0).getId());
 			setResult(Activity.RESULT_OK);
 		}
-		createDate(beans);
+		createData(beans);
 	}
 	
 	/**
 	 * Same grouping as the nurse list. The map is kept in a field and rebuilt on every call, and
 	 * each call also creates a new adapter.
 	 */
-	private void createDate(List<OldieBaseInfoDto> beans){
+	private void createData(List<OldieBaseInfoDto> beans){
 		map=new TreeMap<>();
 		Map<Integer, String> nlvMap=new HashMap<>();
 		for(OldieBaseInfoDto dto:beans){

@@ -66,7 +66,7 @@ public class WorkNurseFrg extends BaseFrg {
         // tapped.
         oldieServer = OldieServer.getInstance(getActivity().getApplicationContext());
         List<OldieBaseInfoDto> oldies = oldieServer.getAll();
-        createDate(oldies);
+        createData(oldies);
     }
 
     private void loadOldie() {
@@ -105,10 +105,10 @@ public class WorkNurseFrg extends BaseFrg {
             NurseApplication.putOldie("nurse_record", beans.get(0).getId());
             NurseApplication.putOldie("life_record", beans.get(0).getId());
         }
-        createDate(beans);
+        createData(beans);
     }
 
-    private void createDate(List<OldieBaseInfoDto> beans) {
+    private void createData(List<OldieBaseInfoDto> beans) {
         // TreeMap orders the groups by ascending nlvId.
         TreeMap<Integer, List<OldieBaseInfoDto>> map = new TreeMap<>();
         Map<Integer, String> nlvMap = new HashMap<>();
