@@ -248,7 +248,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 			// Only year, month and day are set, so the minimum keeps the current time of day. The
 			// try keeps the dialog usable if setting a minimum fails.
 			minCalendar.set(Calendar.YEAR, 1900);
-			minCalendar.set(Calendar.MONTH, 0);
+			minCalendar.set(Calendar.MONTH, Calendar.JANUARY);
 			minCalendar.set(Calendar.DAY_OF_MONTH, 1);
 			datePicker.setMinDate(minCalendar.getTimeInMillis());
 		} catch (Exception e) {
@@ -501,7 +501,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		calendar = Calendar.getInstance();
 		// 默认时间
 		int year = 1980;
-		int month = 5;
+		int month = Calendar.JUNE;
 		int date = 15;
 		try {
 			if (info != null) {
