@@ -66,8 +66,8 @@ public class NurseApplication extends Application {
 		oldieIdMap.remove(key);
 	}
 
-	public static void putRefresh(String key, String obj) {
-		refrshMap.put(key, obj);
+	public static void putRefresh(String key, String value) {
+		refrshMap.put(key, value);
 	}
 
 	public static String getRefresh(String key) {
