@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import com.lanrefen.healson.base.BaseActivity;
 import com.lanrefen.healson.db.msg.Msg;
 import com.lanrefen.healson.db.msg.MsgDBServer;
+import com.lanrefen.healson.db.msg.MsgData;
 import com.lanrefen.healson.db.msg.MsgObserver;
 import com.lanrefen.healson.db.user.UserCache;
 import com.lanrefen.healson.db.user.UserServer;
@@ -51,7 +52,7 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 	private UserCache user;
 	private MsgDBServer msgDBServer;
 	// 提醒消息的红点
-	private ImageView hitMsgImage;
+	private ImageView hintMsgImage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,13 +61,13 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		UserServer userServer = UserServer.getInstance(this);
 		user = userServer.queryNowUser();
 		msgDBServer = MsgDBServer.getInstance(getApplicationContext());
-		hitMsgImage = (ImageView) findViewById(R.id.iv_hint_red3);
+		hintMsgImage = (ImageView) findViewById(R.id.iv_hint_red3);
 		// Fragment setup must come after the views are found, because it reads the radio buttons
 		// and their drawables.
 		init(savedInstanceState);
 		msgService = new Intent(this, MsgService.class);
 		startService(msgService);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ActivityCompat.requestPermissions(MainActivity.this,
 					new String[] { "android.permission.CAMERA",
 							"android.permission.WRITE_EXTERNAL_STORAGE",
@@ -77,26 +78,23 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 
 	private void init(Bundle savedInstanceState) {
 		mGroup = (RadioGroup) findViewById(R.id.lay_bottom);
-		int i = getResources().getDimensionPixelOffset(
+		int iconSize = getResources().getDimensionPixelOffset(
 				R.dimen.main_bottom_raidio_size);
-		setRadioCompound(i, (RadioButton) findViewById(R.id.btn_work));
-		setRadioCompound(i, (RadioButton) findViewById(R.id.btn_hint));
-		setRadioCompound(i, (RadioButton) findViewById(R.id.btn_nurse));
-		setRadioCompound(i, (RadioButton) findViewById(R.id.btn_setting));
+		setRadioCompound(iconSize, (RadioButton) findViewById(R.id.btn_work));
+		setRadioCompound(iconSize, (RadioButton) findViewById(R.id.btn_hint));
+		setRadioCompound(iconSize, (RadioButton) findViewById(R.id.btn_nurse));
+		setRadioCompound(iconSize, (RadioButton) findViewById(R.id.btn_setting));
 		listener = new RadioGroupListener();
 		mGroup.setOnCheckedChangeListener(listener);
 
 		workFrg = new WorkFrg();
-		Bundle receiveBundle = new Bundle();
-		workFrg.setArguments(receiveBundle);
+		workFrg.setArguments(new Bundle());
 
 		hintFrg = new HintFrg();
-		Bundle storeBundle = new Bundle();
-		hintFrg.setArguments(storeBundle);
+		hintFrg.setArguments(new Bundle());
 
 		nurseFrg = new NurseFrg();
-		Bundle detectBundle = new Bundle();
-		nurseFrg.setArguments(detectBundle);
+		nurseFrg.setArguments(new Bundle());
 
 		settingFrg = new SettingFrg();
 		showFrg = workFrg;
@@ -117,7 +115,6 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			// Two back presses within 2000 ms exit the app. The first press only shows a hint and
@@ -135,19 +132,19 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 				// Kills the process after closing, so nothing keeps running in the background.
 				System.exit(0);// 系统退出
 			}
-			return b = true;
+			return true;
 		} else {
-			return b = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
 	/**
-	 * Forces the top drawable to an i by i square so all tab icons have the same size. This
+	 * Forces the top drawable to a size by size square so all tab icons have the same size. This
 	 * assumes each button has a top drawable, or ds[1] is null.
 	 */
-	private void setRadioCompound(int i, RadioButton rb) {
+	private void setRadioCompound(int size, RadioButton rb) {
 		Drawable[] ds = rb.getCompoundDrawables();
-		ds[1].setBounds(0, 0, i, i);
+		ds[1].setBounds(0, 0, size, size);
 		rb.setCompoundDrawables(ds[0], ds[1], ds[2], ds[3]);
 	}
 
@@ -224,12 +221,12 @@ public class MainActivity extends BaseActivity implements MsgObserver {
 		// The red dot shows if any message is addressed to the current user with status 0. An
 		// empty list hides it.
 		for (Msg msg : msgs) {
-			if (msg.getToUID() == user.getId() && msg.getStatus() == 0) {
-				hitMsgImage.setVisibility(View.VISIBLE);
+			if (msg.getToUID() == user.getId() && msg.getStatus() == MsgData.STATUS_UNREAD) {
+				hintMsgImage.setVisibility(View.VISIBLE);
 				return;
 			}
 		}
-		hitMsgImage.setVisibility(View.GONE);
+		hintMsgImage.setVisibility(View.GONE);
 	}
 
 }

@@ -97,7 +97,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 				.cacheOnDisk(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 		init();
-		fillDate();
+		fillData();
 	}
 
 	/** 初始化布局控件 **/
@@ -126,7 +126,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 	}
 
 	/** 填充数据 **/
-	private void fillDate() {
+	private void fillData() {
 		LoginDto dto = NurseApplication.getLoginDto();
 
 		if (dto != null && dto.getNurseWorkerInfo() != null) {
@@ -244,13 +244,13 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 				calendar.get(Calendar.DAY_OF_MONTH));
 		try {
 			DatePicker datePicker = dialog.getDatePicker();
-			Calendar mixCalendar = Calendar.getInstance();
+			Calendar minCalendar = Calendar.getInstance();
 			// Only year, month and day are set, so the minimum keeps the current time of day. The
 			// try keeps the dialog usable if setting a minimum fails.
-			mixCalendar.set(Calendar.YEAR, 1900);
-			mixCalendar.set(Calendar.MONTH, 0);
-			mixCalendar.set(Calendar.DAY_OF_MONTH, 1);
-			datePicker.setMinDate(mixCalendar.getTimeInMillis());
+			minCalendar.set(Calendar.YEAR, 1900);
+			minCalendar.set(Calendar.MONTH, Calendar.JANUARY);
+			minCalendar.set(Calendar.DAY_OF_MONTH, 1);
+			datePicker.setMinDate(minCalendar.getTimeInMillis());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -302,15 +302,15 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		frg.setTitle("请输入护理人员编号");
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_nurse_worker_input_single, null);
-		final EditText nameEdit = (EditText) contentView
+		final EditText seqNOEdit = (EditText) contentView
 				.findViewById(R.id.et_name);
-		nameEdit.setText(StrUtils.defIfNull(info.getSeqNO(), ""));
+		seqNOEdit.setText(StrUtils.defIfNull(info.getSeqNO(), ""));
 		frg.setContentView(contentView);
 
 		frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
 			@Override
 			public void onConfirm(DialogFragment dialog) {
-				String seqNO = nameEdit.getText().toString();
+				String seqNO = seqNOEdit.getText().toString();
 				// The number is accepted only if PatternUtil.isSeqNO passes.
 				if (!PatternUtil.isSeqNO(seqNO)) {
 					showToast("请输入正确的编号，数字、英文字母和_-");
@@ -447,15 +447,15 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		frg.setTitle("请输入身份证号");
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_nurse_worker_input_large_single, null);
-		final EditText nameEdit = (EditText) contentView
+		final EditText idCardEdit = (EditText) contentView
 				.findViewById(R.id.et_name);
-		nameEdit.setText(StrUtils.defIfNull(info.getIdCard(), ""));
+		idCardEdit.setText(StrUtils.defIfNull(info.getIdCard(), ""));
 		frg.setContentView(contentView);
 
 		frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
 			@Override
 			public void onConfirm(DialogFragment dialog) {
-				String idCard = nameEdit.getText().toString();
+				String idCard = idCardEdit.getText().toString();
 				// The dialog stays open until PatternUtil.isIdCard accepts the input.
 				if (!PatternUtil.isIdCard(idCard)) {
 					showToast("请输入正确的身份证号码");
@@ -475,16 +475,16 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		frg.setTitle("请输入家庭住址");
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_nurse_worker_input_large_single, null);
-		final EditText nameEdit = (EditText) contentView
+		final EditText addressEdit = (EditText) contentView
 				.findViewById(R.id.et_name);
-		nameEdit.setText(StrUtils.defIfNull(info.getAddress(), ""));
+		addressEdit.setText(StrUtils.defIfNull(info.getAddress(), ""));
 		frg.setContentView(contentView);
 
 		frg.setListener(new ConfirmDialogFrg.OnConfirmListener() {
 			@Override
 			public void onConfirm(DialogFragment dialog) {
 				// Unlike the name, the address is stored trimmed.
-				String address = nameEdit.getText().toString().trim();
+				String address = addressEdit.getText().toString().trim();
 				if ("".equals(address)) {
 					showToast("请输入家庭住址！");
 				} else {
@@ -501,7 +501,7 @@ public class NurseWorkInfoActivity extends BaseActivity implements
 		calendar = Calendar.getInstance();
 		// 默认时间
 		int year = 1980;
-		int month = 5;
+		int month = Calendar.JUNE;
 		int date = 15;
 		try {
 			if (info != null) {
