@@ -35,7 +35,7 @@ public class NurseOldieInfoActivity extends BaseActivity {
 	private Loader<NurseProjectConfigDto> configLoader;
 	
 	private OldieServer oldieServer;
-	private Loader<OldieRelationDto> raltionLoader;
+	private Loader<OldieRelationDto> relationLoader;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,9 +143,9 @@ public class NurseOldieInfoActivity extends BaseActivity {
 	}
 	
 	private void loadRelation() {
-		if (raltionLoader == null) {
+		if (relationLoader == null) {
 			// 初始化
-			raltionLoader = new Loader<OldieRelationDto>(this) {
+			relationLoader = new Loader<OldieRelationDto>(this) {
 				@Override
 				public void onSuccess(List<OldieRelationDto> beans) {
 					super.onSuccess(beans);
@@ -180,7 +180,7 @@ public class NurseOldieInfoActivity extends BaseActivity {
 		// both fire, and each refills the header.
 		LoadConfig config = LoadConfig.getInstance().setCache(true)
 				.setCheckLogin(true).setCacheTime(300L);
-		raltionLoader.loadAssessByAsync(url, this, config);
+		relationLoader.loadAssessByAsync(url, this, config);
 	}
 	
 	private class ItemAdapter extends BaseAdapter {

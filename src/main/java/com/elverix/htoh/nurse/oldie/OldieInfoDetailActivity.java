@@ -23,7 +23,7 @@ import java.util.List;
  * 老人基本信息展示页面
  */
 public class OldieInfoDetailActivity extends BaseActivity{
-    private Loader<OldieRelationDto> raltionLoader;
+    private Loader<OldieRelationDto> relationLoader;
     private ItemAdapter itemAdapter;
     private ArrayList<OldieRelationDto> dtos;
     private OldieBaseInfoDto infoDto;
@@ -59,7 +59,7 @@ public class OldieInfoDetailActivity extends BaseActivity{
 	 */
 	private void loadRelation() {
 		// The loader is built only once per activity and reused on later calls.
-		if(raltionLoader==null) raltionLoader = new Loader<OldieRelationDto>(this){
+		if(relationLoader==null) relationLoader = new Loader<OldieRelationDto>(this){
 			@Override
 			public void onCacheSuccess(List<OldieRelationDto> beans) {
 				// Both the cache callback and the network callback append to dtos, so one load can
@@ -96,7 +96,7 @@ public class OldieInfoDetailActivity extends BaseActivity{
 		// Every callback path calls dismissLoading, so the spinner is always paired with a result
 		// or an error.
 		showLoading();
-		raltionLoader.loadAssessByAsync(url, this,config);
+		relationLoader.loadAssessByAsync(url, this,config);
     }
 	
     private class ItemAdapter extends BaseAdapter {
