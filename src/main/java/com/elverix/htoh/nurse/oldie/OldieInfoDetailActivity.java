@@ -114,20 +114,20 @@ public class OldieInfoDetailActivity extends BaseActivity{
 			return position;
 		}
 		@Override
-		public View getView(int position, View cv, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder=null;
 			// A recycled view already carries its ViewHolder in its tag, so the inflate and
 			// findViewById calls run only for new rows.
-			if (cv == null) {
+			if (convertView == null) {
 				LayoutInflater infl = LayoutInflater.from(parent.getContext());
-				cv = infl.inflate(R.layout.item_oldie_relation, parent,false);
+				convertView = infl.inflate(R.layout.item_oldie_relation, parent,false);
                 holder=new ViewHolder();
-                holder.nameText=(TextView) cv.findViewById(R.id.tv_contact_name);
-                holder.telText=(TextView) cv.findViewById(R.id.tv_contact_tel);
-                holder.mailText=(TextView) cv.findViewById(R.id.tv_contact_mail);
-                cv.setTag(holder);
+                holder.nameText=(TextView) convertView.findViewById(R.id.tv_contact_name);
+                holder.telText=(TextView) convertView.findViewById(R.id.tv_contact_tel);
+                holder.mailText=(TextView) convertView.findViewById(R.id.tv_contact_mail);
+                convertView.setTag(holder);
 			}else{
-                holder=(ViewHolder) cv.getTag();
+                holder=(ViewHolder) convertView.getTag();
             }
             OldieRelationDto dto=dtos.get(position);
             // Null fields are shown as empty text so that a recycled row never keeps a previous
@@ -135,7 +135,7 @@ public class OldieInfoDetailActivity extends BaseActivity{
             holder.nameText.setText(StrUtils.defIfNull(dto.getName(),""));
             holder.telText.setText(StrUtils.defIfNull(dto.getTelephone(),""));
             holder.mailText.setText(StrUtils.defIfNull(dto.getEmail(),""));
-			return cv;
+			return convertView;
 		}
 	}
 
