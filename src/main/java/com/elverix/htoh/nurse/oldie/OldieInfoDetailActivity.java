@@ -119,8 +119,7 @@ public class OldieInfoDetailActivity extends BaseActivity{
 			// A recycled view already carries its ViewHolder in its tag, so the inflate and
 			// findViewById calls run only for new rows.
 			if (convertView == null) {
-				LayoutInflater infl = LayoutInflater.from(parent.getContext());
-				convertView = infl.inflate(R.layout.item_oldie_relation, parent,false);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_oldie_relation, parent,false);
                 holder=new ViewHolder();
                 holder.nameText=(TextView) convertView.findViewById(R.id.tv_contact_name);
                 holder.telText=(TextView) convertView.findViewById(R.id.tv_contact_tel);
