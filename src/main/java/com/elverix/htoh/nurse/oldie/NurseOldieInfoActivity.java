@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrefen.healson.base.BaseActivity;
+import com.lanrefen.healson.data.CacheTime;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.LoadConfig;
 import com.lanrefen.healson.load.Loader;
@@ -179,7 +180,7 @@ public class NurseOldieInfoActivity extends BaseActivity {
 		// Relations may be served from a 300-unit cache. onCacheSuccess and onSuccess can then
 		// both fire, and each refills the header.
 		LoadConfig config = LoadConfig.getInstance().setCache(true)
-				.setCheckLogin(true).setCacheTime(300L);
+				.setCheckLogin(true).setCacheTime(CacheTime.CACHE_OLDIE_RELATIONS);
 		relationLoader.loadAssessByAsync(url, this, config);
 	}
 	

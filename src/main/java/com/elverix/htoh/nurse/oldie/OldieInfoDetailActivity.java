@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrefen.healson.base.BaseActivity;
+import com.lanrefen.healson.data.CacheTime;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.LoadConfig;
 import com.lanrefen.healson.load.Loader;
@@ -92,7 +93,7 @@ public class OldieInfoDetailActivity extends BaseActivity{
 		String url = HttpOperation.BASE_URL+"/oldie/app/nurse/myoldie/relations"+"?obiId="+infoDto.getId();
 		// Responses are cached for 300 (in the Loader's time unit), and the request requires a
 		// logged-in user.
-		LoadConfig config = LoadConfig.getInstance().setCache(true).setCheckLogin(true).setCacheTime(300L);
+		LoadConfig config = LoadConfig.getInstance().setCache(true).setCheckLogin(true).setCacheTime(CacheTime.CACHE_OLDIE_RELATIONS);
 		// Every callback path calls dismissLoading, so the spinner is always paired with a result
 		// or an error.
 		showLoading();
