@@ -65,7 +65,7 @@ public class ShiftDutyRecordAdapter extends BaseAdapter {
 				dto.getSendNurseName(), ""));
 		holder.receiveNameText.setText(StrUtils.defIfNull(
 				dto.getReceiveNurseName(), ""));
-		holder.statusText.setText(createStatsu(dto.getStatus()));
+		holder.statusText.setText(createStatus(dto.getStatus()));
 		holder.timeText.setText(StrUtils.defIfNull(dto.getSendTime(), ""));
 
 		return view;
@@ -74,7 +74,7 @@ public class ShiftDutyRecordAdapter extends BaseAdapter {
 	/**
 	 * 创建状态描述
 	 */
-	private String createStatsu(Integer status) {
+	private String createStatus(Integer status) {
 		String ret = "";
 		if (status != null) {
 			if (status == 0) {
