@@ -16,15 +16,15 @@ import java.util.List;
  * 
  */
 public class ShiftDutyRecordAdapter extends BaseAdapter {
-	private List<JgShiftDutyInfoDto> lifeRecordDtos;
+	private List<JgShiftDutyInfoDto> recordDtos;
 
 	public ShiftDutyRecordAdapter(List<JgShiftDutyInfoDto> recordDtos) {
-		this.lifeRecordDtos = recordDtos;
+		this.recordDtos = recordDtos;
 	}
 
 	@Override
 	public int getCount() {
-		return lifeRecordDtos.size();
+		return recordDtos.size();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ShiftDutyRecordAdapter extends BaseAdapter {
 		}
 		// Every field is reset for each call so a recycled row never shows the previous record's
 		// text; null values become empty strings.
-		JgShiftDutyInfoDto dto = lifeRecordDtos.get(position);
+		JgShiftDutyInfoDto dto = recordDtos.get(position);
 		holder.sendNameText.setText(StrUtils.defIfNull(
 				dto.getSendNurseName(), ""));
 		holder.receiveNameText.setText(StrUtils.defIfNull(
