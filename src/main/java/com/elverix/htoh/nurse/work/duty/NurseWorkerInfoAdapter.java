@@ -16,8 +16,8 @@ public class NurseWorkerInfoAdapter extends BaseAdapter {
 	
 	private List<NurseWorkerInfoDto> dtos;
 	
-	public NurseWorkerInfoAdapter(List<NurseWorkerInfoDto> lifeRecordDtos){
-		this.dtos = lifeRecordDtos;
+	public NurseWorkerInfoAdapter(List<NurseWorkerInfoDto> dtos){
+		this.dtos = dtos;
 	}
 
 	@Override
