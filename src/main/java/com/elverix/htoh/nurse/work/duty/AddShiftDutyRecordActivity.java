@@ -159,7 +159,7 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_receive_nurse_name:
-			chooseReceiveNuser();
+			chooseReceiveNurse();
 			break;
 		case R.id.ll_template:
 			showChooseTypeDialog();
@@ -276,7 +276,7 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 		templateLoader.loadAssessByAsync(url, this, loadConfig);
 	}
 
-	private void chooseReceiveNuser() {
+	private void chooseReceiveNurse() {
 		Intent nurseIntent = new Intent(this, ChooseNurseActivity.class);
 		startActivityForResult(nurseIntent, REQUEST_NURSE_CHOOSE);
 	}
