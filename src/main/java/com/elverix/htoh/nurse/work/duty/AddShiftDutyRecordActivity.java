@@ -162,7 +162,7 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 			chooseReceiveNurse();
 			break;
 		case R.id.ll_template:
-			showChooseTypeDialog();
+			showChooseTemplateDialog();
 			break;
 		case R.id.ll_start_time:
 			// The picker opens at the current minute, in the same "yyyy-MM-dd HH:mm" format it
@@ -185,7 +185,7 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 		}
 	}
 
-	private void showChooseTypeDialog() {
+	private void showChooseTemplateDialog() {
 		ListConfirmDialogFrg dialogFrg = new ListConfirmDialogFrg();
 		dialogFrg.setTitle("选择交班模板");
 		// The current template's name is passed in, so the dialog opens with that template already
