@@ -174,10 +174,10 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 			initDatePicker(mContext, startTimeText).show(now);
 			break;
 		case R.id.ll_end_time:
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm",
+			SimpleDateFormat endSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",
 					Locale.CHINA);
-			String now1 = sdf1.format(new Date());
-			initDatePicker(mContext, endTimeText).show(now1);
+			String endNow = endSdf.format(new Date());
+			initDatePicker(mContext, endTimeText).show(endNow);
 			break;
 		case R.id.btn_submit:
 			submit();
