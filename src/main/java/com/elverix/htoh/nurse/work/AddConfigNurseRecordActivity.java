@@ -137,13 +137,13 @@ public class AddConfigNurseRecordActivity extends UplaodPicActivity {
 	/**
 	 * 选择时间
 	 */
-	private CustomDatePicker initDatePicker(Context mContext, final TextView tView){
+	private CustomDatePicker initDatePicker(Context context, final TextView timeView){
 		// The picker accepts times from 2008-01-01 00:00 to 2108-01-01 00:00, in the same format
 		// shown in the text view.
-		customDatePicker = new CustomDatePicker(mContext, new CustomDatePicker.ResultHandler() {
+		customDatePicker = new CustomDatePicker(context, new CustomDatePicker.ResultHandler() {
 			@Override
 			public void handle(String time) { // 回调接口，获得选中的时间
-				tView.setText(time);
+				timeView.setText(time);
 			}
 		}, "2008-01-01 00:00", "2108-01-01 00:00"); // 日期格式：yyyy-MM-dd HH:mm
 		customDatePicker.showSpecificTime(true); // 显示时和分

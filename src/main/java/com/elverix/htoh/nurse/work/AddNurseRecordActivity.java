@@ -263,13 +263,13 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
      * Builds a new picker on every tap and keeps only the latest in customDatePicker. Choices are
      * limited to the range 2008-01-01 00:00 to 2108-01-01 00:00.
      */
-    private CustomDatePicker initDatePicker(Context mContext,
-                                            final TextView tView) {
-        customDatePicker = new CustomDatePicker(mContext,
+    private CustomDatePicker initDatePicker(Context context,
+                                            final TextView timeView) {
+        customDatePicker = new CustomDatePicker(context,
                 new CustomDatePicker.ResultHandler() {
                     @Override
                     public void handle(String time) {
-                        tView.setText(time);
+                        timeView.setText(time);
                     }
                 }, "2008-01-01 00:00", "2108-01-01 00:00");
         customDatePicker.showSpecificTime(true);

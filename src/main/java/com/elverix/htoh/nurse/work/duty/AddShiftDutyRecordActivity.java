@@ -131,19 +131,19 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 
 	/**
 	 * Builds a new picker on every tap, covering 2008-01-01 00:00 to 2108-01-01 00:00 with the
-	 * time shown; the chosen text goes straight into tView.
+	 * time shown; the chosen text goes straight into timeView.
 	 */
-	private CustomDatePicker initDatePicker(Context mContext,
+	private CustomDatePicker initDatePicker(Context context,
 
-	final TextView tView) {
+	final TextView timeView) {
 
-		customDatePicker = new CustomDatePicker(mContext,
+		customDatePicker = new CustomDatePicker(context,
 
 		new CustomDatePicker.ResultHandler() {
 
 			@Override
 			public void handle(String time) {
-				tView.setText(time);
+				timeView.setText(time);
 			}
 		}, "2008-01-01 00:00", "2108-01-01 00:00");
 

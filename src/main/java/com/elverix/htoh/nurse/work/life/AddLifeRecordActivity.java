@@ -146,13 +146,13 @@ public class AddLifeRecordActivity extends UplaodPicActivity {
 	/**
 	 * 初始化日期选择控件
 	 */
-	private CustomDatePicker initDatePicker(Context mContext,
-			final TextView tView) {
-		customDatePicker = new CustomDatePicker(mContext,
+	private CustomDatePicker initDatePicker(Context context,
+			final TextView timeView) {
+		customDatePicker = new CustomDatePicker(context,
 				new CustomDatePicker.ResultHandler() {
 					@Override
 					public void handle(String time) {
-						tView.setText(time);
+						timeView.setText(time);
 					}
 				}, "2008-01-01 00:00", "2108-01-01 00:00");
 		customDatePicker.showSpecificTime(true); // 显示时和分
