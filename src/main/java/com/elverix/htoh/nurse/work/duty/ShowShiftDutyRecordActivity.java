@@ -95,20 +95,20 @@ public class ShowShiftDutyRecordActivity extends BaseActivity {
 		// 当前已滚动的距离
 		int scrollDistance = contentText.getScrollY();
 		// 文字内容的总高度
-		int scrollDistance_2 = contentText.getLayout().getHeight();
+		int scrollRange = contentText.getLayout().getHeight();
 		// 除去padding后的可见高度
-		int scrollDistance_3 = contentText.getHeight()
+		int scrollExtent = contentText.getHeight()
 				- contentText.getCompoundPaddingTop()
 				- contentText.getCompoundPaddingBottom();
 		// 可以滑动的距离
-		int scrollDistance_4 = scrollDistance_2 - scrollDistance_3;
-		if (scrollDistance_4 == 0) {// 内容全部显示
+		int scrollDifference = scrollRange - scrollExtent;
+		if (scrollDifference == 0) {// 内容全部显示
 			return false;
 		} else {
 			// True once scrolled down at all, or while not yet at the bottom; the minus one allows
 			// for rounding at the end.
 			if (scrollDistance > 0
-					|| scrollDistance < scrollDistance_4 - 1) {// 顶部显示不全或者底部显示不全
+					|| scrollDistance < scrollDifference - 1) {// 顶部显示不全或者底部显示不全
 				return true;
 			}
 		}
