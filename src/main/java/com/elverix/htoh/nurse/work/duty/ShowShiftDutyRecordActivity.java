@@ -157,8 +157,7 @@ public class ShowShiftDutyRecordActivity extends BaseActivity {
 	 */
 	private void fillData(JgShiftDutyInfoDto dto) {
 		// The parser loads images embedded in the HTML content into contentText.
-		URLImageParser urlParser = null;
-		urlParser = new URLImageParser(contentText);
+		URLImageParser urlParser = new URLImageParser(contentText);
 		sendNameText.setText(StrUtils.defIfNull(
 				dto.getSendNurseName(), ""));
 		receiveNameText.setText(StrUtils.defIfNull(
