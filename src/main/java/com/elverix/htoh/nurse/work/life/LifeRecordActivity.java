@@ -41,7 +41,7 @@ public class LifeRecordActivity extends BaseActivity {
 	/**
 	 * Request codes told apart in onActivityResult; each triggers a different refresh.
 	 */
-	private static final int REQUEST_CHOOSE_OLDIE = 101,REQUEST_NURSE_RECORD_ADD=102;
+	private static final int REQUEST_CHOOSE_OLDIE = 101,REQUEST_LIFE_RECORD_ADD=102;
 	private PopupWindow popupWindow;
 	private float density;
 
@@ -109,7 +109,7 @@ public class LifeRecordActivity extends BaseActivity {
 					// opened and a toast is shown instead.
 					if(infoDto!=null){
 						intent.putExtra("obiId", infoDto.getId());
-						startActivityForResult(intent, REQUEST_NURSE_RECORD_ADD);
+						startActivityForResult(intent, REQUEST_LIFE_RECORD_ADD);
 					}else{
 						showToast("您暂无护理的老人！");
 					}
@@ -144,7 +144,7 @@ public class LifeRecordActivity extends BaseActivity {
 			fillInfoDto();
 			loadRecord();
 		}
-		if (requestCode == REQUEST_NURSE_RECORD_ADD && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_LIFE_RECORD_ADD && resultCode == RESULT_OK) {
 			loadRecord();
 		}
 	}
