@@ -85,7 +85,7 @@ public class LifeRecordActivity extends BaseActivity {
 					R.layout.popup_window_detection_heart, null);
 			LinearLayout chooseLayout = (LinearLayout) view
 					.findViewById(R.id.ll_relation);
-			LinearLayout certificateLayout = (LinearLayout) view
+			LinearLayout addLayout = (LinearLayout) view
 					.findViewById(R.id.ll_certificate);
 
 			chooseLayout.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class LifeRecordActivity extends BaseActivity {
 					popupWindow.dismiss();
 				}
 			});
-			certificateLayout.setOnClickListener(new View.OnClickListener() {
+			addLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(LifeRecordActivity.this,
