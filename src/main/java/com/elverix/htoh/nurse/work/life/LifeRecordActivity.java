@@ -18,6 +18,7 @@ import com.elverix.htoh.nurse.main.OldieChooseActivity;
 import com.elverix.htoh.nurse.oldie.OldieBaseInfoDto;
 import com.elverix.htoh.nurse.oldie.db.OldieServer;
 import com.elverix.htoh.nurse.utils.LogUtils;
+import com.elverix.htoh.nurse.work.OldieConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +155,7 @@ public class LifeRecordActivity extends BaseActivity {
 	 * missing, infoDto and the title keep their previous values.
 	 */
 	private void fillInfoDto() {
-		Integer obiId = NurseApplication.getOldie("life_record");
+		Integer obiId = NurseApplication.getOldie(OldieConstants.RECORD_LIFE);
 		if (obiId != null) {
 			infoDto = oldieServer.get(obiId);
 			if (infoDto != null) {
