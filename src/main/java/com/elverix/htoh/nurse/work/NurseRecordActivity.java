@@ -96,7 +96,7 @@ public class NurseRecordActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(NurseRecordActivity.this, OldieChooseActivity.class);
-					intent.putExtra("showFlag", 1);
+					intent.putExtra("showFlag", OldieChooseActivity.FLAG_NURSE_RECORD);
 					startActivityForResult(intent, REQUEST_CHOOSE_OLDIE);
 					popupWindow.dismiss();
 				}

@@ -94,7 +94,7 @@ public class LifeRecordActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent chooseIntent = new Intent(LifeRecordActivity.this,
 							OldieChooseActivity.class);
-					chooseIntent.putExtra("showFlag", 2);
+					chooseIntent.putExtra("showFlag", OldieChooseActivity.FLAG_LIFE_RECORD);
 					startActivityForResult(chooseIntent, REQUEST_CHOOSE_OLDIE);
 					// The popup field is set before any click can happen, so it is never null
 					// here.
