@@ -190,7 +190,7 @@ public class ShowLifeRecordActivity extends BaseActivity {
 
 
 		@Override
-		public ImgHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+		public ImgHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.item_img_choose, parent, false);
 			ImgHolder holder = new ImgHolder(view);
