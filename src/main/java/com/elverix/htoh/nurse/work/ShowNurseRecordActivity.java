@@ -249,8 +249,7 @@ public class ShowNurseRecordActivity extends BaseActivity {
 		public ImgHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_img_choose, parent, false);
-			ImgHolder holder = new ImgHolder(view);
-			return holder;
+			return new ImgHolder(view);
 		}
 
 		// 控件
