@@ -227,7 +227,6 @@ public class ShowNurseRecordActivity extends BaseActivity {
 		public void onBindViewHolder(ImgHolder holder, final int position) {
 			// The position is captured at bind time, so a click opens the photo this item was last
 			// bound to.
-			final int pos = position;
 			Attach attach = paths.get(position);
 			// Attach paths are relative and get BASE_URL_RES in front of them.
 			imageLoader.displayImage(HttpOperation.BASE_URL_RES
@@ -240,7 +239,7 @@ public class ShowNurseRecordActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showPhoto(pos);
+					showPhoto(position);
 				}
 			});
 		}
