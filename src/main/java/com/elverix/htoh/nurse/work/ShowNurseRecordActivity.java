@@ -90,9 +90,8 @@ public class ShowNurseRecordActivity extends BaseActivity {
 			paths = new ArrayList<Attach>();
 
 			recyclerView = (HotFixRecyclerView) findViewById(R.id.hrv);
-			LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,
-					LinearLayoutManager.HORIZONTAL, false);
-			recyclerView.setLayoutManager(mLayoutManager);
+			recyclerView.setLayoutManager(new LinearLayoutManager(this,
+					LinearLayoutManager.HORIZONTAL, false));
 			adapter = new ImgAdapter();
 			recyclerView.setAdapter(adapter);
 			LoadData();
