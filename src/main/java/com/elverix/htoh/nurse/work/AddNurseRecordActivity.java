@@ -128,9 +128,9 @@ public class AddNurseRecordActivity extends UplaodPicActivity {
         } else {
             // In this branch getExtras() and both project extras must be present: choosedTypeDto
             // and choosedProjectDto are dereferenced below without a null check.
-            inforBean = (ClientInforBean) getIntent().getExtras().getParcelable("oldie_bean");
-            choosedTypeDto = (NurseProjectTypeDto) getIntent().getExtras().getParcelable("projectTypeDto");
-            choosedProjectDto = (NurseProjectDto) getIntent().getExtras().getParcelable("projectDto");
+            inforBean = getIntent().getExtras().getParcelable("oldie_bean");
+            choosedTypeDto = getIntent().getExtras().getParcelable("projectTypeDto");
+            choosedProjectDto = getIntent().getExtras().getParcelable("projectDto");
 
             if (inforBean != null) {
                 dto = new OldieBaseInfoDto();
