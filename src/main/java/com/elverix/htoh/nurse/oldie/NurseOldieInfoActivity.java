@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrefen.healson.base.BaseActivity;
+import com.lanrefen.healson.data.CacheTime;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.LoadConfig;
 import com.lanrefen.healson.load.Loader;
@@ -35,7 +36,7 @@ public class NurseOldieInfoActivity extends BaseActivity {
 	private Loader<NurseProjectConfigDto> configLoader;
 	
 	private OldieServer oldieServer;
-	private Loader<OldieRelationDto> raltionLoader;
+	private Loader<OldieRelationDto> relationLoader;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,9 +144,9 @@ public class NurseOldieInfoActivity extends BaseActivity {
 	}
 	
 	private void loadRelation() {
-		if (raltionLoader == null) {
+		if (relationLoader == null) {
 			// 初始化
-			raltionLoader = new Loader<OldieRelationDto>(this) {
+			relationLoader = new Loader<OldieRelationDto>(this) {
 				@Override
 				public void onSuccess(List<OldieRelationDto> beans) {
 					super.onSuccess(beans);
@@ -179,8 +180,8 @@ public class NurseOldieInfoActivity extends BaseActivity {
 		// Relations may be served from a 300-unit cache. onCacheSuccess and onSuccess can then
 		// both fire, and each refills the header.
 		LoadConfig config = LoadConfig.getInstance().setCache(true)
-				.setCheckLogin(true).setCacheTime(300L);
-		raltionLoader.loadAssessByAsync(url, this, config);
+				.setCheckLogin(true).setCacheTime(CacheTime.CACHE_OLDIE_RELATIONS);
+		relationLoader.loadAssessByAsync(url, this, config);
 	}
 	
 	private class ItemAdapter extends BaseAdapter {

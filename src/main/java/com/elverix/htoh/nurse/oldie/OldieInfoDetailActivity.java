@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrefen.healson.base.BaseActivity;
+import com.lanrefen.healson.data.CacheTime;
 import com.lanrefen.healson.load.HttpOperation;
 import com.lanrefen.healson.load.LoadConfig;
 import com.lanrefen.healson.load.Loader;
@@ -23,7 +24,7 @@ import java.util.List;
  * 老人基本信息展示页面
  */
 public class OldieInfoDetailActivity extends BaseActivity{
-    private Loader<OldieRelationDto> raltionLoader;
+    private Loader<OldieRelationDto> relationLoader;
     private ItemAdapter itemAdapter;
     private ArrayList<OldieRelationDto> dtos;
     private OldieBaseInfoDto infoDto;
@@ -59,7 +60,7 @@ public class OldieInfoDetailActivity extends BaseActivity{
 	 */
 	private void loadRelation() {
 		// The loader is built only once per activity and reused on later calls.
-		if(raltionLoader==null) raltionLoader = new Loader<OldieRelationDto>(this){
+		if(relationLoader==null) relationLoader = new Loader<OldieRelationDto>(this){
 			@Override
 			public void onCacheSuccess(List<OldieRelationDto> beans) {
 				// Both the cache callback and the network callback append to dtos, so one load can
@@ -92,11 +93,11 @@ public class OldieInfoDetailActivity extends BaseActivity{
 		String url = HttpOperation.BASE_URL+"/oldie/app/nurse/myoldie/relations"+"?obiId="+infoDto.getId();
 		// Responses are cached for 300 (in the Loader's time unit), and the request requires a
 		// logged-in user.
-		LoadConfig config = LoadConfig.getInstance().setCache(true).setCheckLogin(true).setCacheTime(300L);
+		LoadConfig config = LoadConfig.getInstance().setCache(true).setCheckLogin(true).setCacheTime(CacheTime.CACHE_OLDIE_RELATIONS);
 		// Every callback path calls dismissLoading, so the spinner is always paired with a result
 		// or an error.
 		showLoading();
-		raltionLoader.loadAssessByAsync(url, this,config);
+		relationLoader.loadAssessByAsync(url, this,config);
     }
 	
     private class ItemAdapter extends BaseAdapter {
@@ -114,20 +115,19 @@ public class OldieInfoDetailActivity extends BaseActivity{
 			return position;
 		}
 		@Override
-		public View getView(int position, View cv, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder=null;
 			// A recycled view already carries its ViewHolder in its tag, so the inflate and
 			// findViewById calls run only for new rows.
-			if (cv == null) {
-				LayoutInflater infl = LayoutInflater.from(parent.getContext());
-				cv = infl.inflate(R.layout.item_oldie_relation, parent,false);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_oldie_relation, parent,false);
                 holder=new ViewHolder();
-                holder.nameText=(TextView) cv.findViewById(R.id.tv_contact_name);
-                holder.telText=(TextView) cv.findViewById(R.id.tv_contact_tel);
-                holder.mailText=(TextView) cv.findViewById(R.id.tv_contact_mail);
-                cv.setTag(holder);
+                holder.nameText=(TextView) convertView.findViewById(R.id.tv_contact_name);
+                holder.telText=(TextView) convertView.findViewById(R.id.tv_contact_tel);
+                holder.mailText=(TextView) convertView.findViewById(R.id.tv_contact_mail);
+                convertView.setTag(holder);
 			}else{
-                holder=(ViewHolder) cv.getTag();
+                holder=(ViewHolder) convertView.getTag();
             }
             OldieRelationDto dto=dtos.get(position);
             // Null fields are shown as empty text so that a recycled row never keeps a previous
@@ -135,7 +135,7 @@ public class OldieInfoDetailActivity extends BaseActivity{
             holder.nameText.setText(StrUtils.defIfNull(dto.getName(),""));
             holder.telText.setText(StrUtils.defIfNull(dto.getTelephone(),""));
             holder.mailText.setText(StrUtils.defIfNull(dto.getEmail(),""));
-			return cv;
+			return convertView;
 		}
 	}
 

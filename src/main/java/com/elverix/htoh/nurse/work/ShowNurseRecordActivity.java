@@ -90,9 +90,8 @@ public class ShowNurseRecordActivity extends BaseActivity {
 			paths = new ArrayList<Attach>();
 
 			recyclerView = (HotFixRecyclerView) findViewById(R.id.hrv);
-			LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,
-					LinearLayoutManager.HORIZONTAL, false);
-			recyclerView.setLayoutManager(mLayoutManager);
+			recyclerView.setLayoutManager(new LinearLayoutManager(this,
+					LinearLayoutManager.HORIZONTAL, false));
 			adapter = new ImgAdapter();
 			recyclerView.setAdapter(adapter);
 			LoadData();
@@ -227,7 +226,6 @@ public class ShowNurseRecordActivity extends BaseActivity {
 		public void onBindViewHolder(ImgHolder holder, final int position) {
 			// The position is captured at bind time, so a click opens the photo this item was last
 			// bound to.
-			final int pos = position;
 			Attach attach = paths.get(position);
 			// Attach paths are relative and get BASE_URL_RES in front of them.
 			imageLoader.displayImage(HttpOperation.BASE_URL_RES
@@ -240,7 +238,7 @@ public class ShowNurseRecordActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showPhoto(pos);
+					showPhoto(position);
 				}
 			});
 		}
@@ -249,8 +247,7 @@ public class ShowNurseRecordActivity extends BaseActivity {
 		public ImgHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_img_choose, parent, false);
-			ImgHolder holder = new ImgHolder(view);
-			return holder;
+			return new ImgHolder(view);
 		}
 
 		// 控件

@@ -131,19 +131,19 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 
 	/**
 	 * Builds a new picker on every tap, covering 2008-01-01 00:00 to 2108-01-01 00:00 with the
-	 * time shown; the chosen text goes straight into tView.
+	 * time shown; the chosen text goes straight into timeView.
 	 */
-	private CustomDatePicker initDatePicker(Context mContext,
+	private CustomDatePicker initDatePicker(Context context,
 
-	final TextView tView) {
+	final TextView timeView) {
 
-		customDatePicker = new CustomDatePicker(mContext,
+		customDatePicker = new CustomDatePicker(context,
 
 		new CustomDatePicker.ResultHandler() {
 
 			@Override
 			public void handle(String time) {
-				tView.setText(time);
+				timeView.setText(time);
 			}
 		}, "2008-01-01 00:00", "2108-01-01 00:00");
 
@@ -159,10 +159,10 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_receive_nurse_name:
-			chooseReceiveNuser();
+			chooseReceiveNurse();
 			break;
 		case R.id.ll_template:
-			showChooseTypeDialog();
+			showChooseTemplateDialog();
 			break;
 		case R.id.ll_start_time:
 			// The picker opens at the current minute, in the same "yyyy-MM-dd HH:mm" format it
@@ -174,10 +174,10 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 			initDatePicker(mContext, startTimeText).show(now);
 			break;
 		case R.id.ll_end_time:
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm",
+			SimpleDateFormat endSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",
 					Locale.CHINA);
-			String now1 = sdf1.format(new Date());
-			initDatePicker(mContext, endTimeText).show(now1);
+			String endNow = endSdf.format(new Date());
+			initDatePicker(mContext, endTimeText).show(endNow);
 			break;
 		case R.id.btn_submit:
 			submit();
@@ -185,7 +185,7 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 		}
 	}
 
-	private void showChooseTypeDialog() {
+	private void showChooseTemplateDialog() {
 		ListConfirmDialogFrg dialogFrg = new ListConfirmDialogFrg();
 		dialogFrg.setTitle("选择交班模板");
 		// The current template's name is passed in, so the dialog opens with that template already
@@ -276,7 +276,7 @@ public class AddShiftDutyRecordActivity extends BaseActivity implements
 		templateLoader.loadAssessByAsync(url, this, loadConfig);
 	}
 
-	private void chooseReceiveNuser() {
+	private void chooseReceiveNurse() {
 		Intent nurseIntent = new Intent(this, ChooseNurseActivity.class);
 		startActivityForResult(nurseIntent, REQUEST_NURSE_CHOOSE);
 	}

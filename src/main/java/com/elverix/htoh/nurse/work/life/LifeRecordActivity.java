@@ -18,6 +18,7 @@ import com.elverix.htoh.nurse.main.OldieChooseActivity;
 import com.elverix.htoh.nurse.oldie.OldieBaseInfoDto;
 import com.elverix.htoh.nurse.oldie.db.OldieServer;
 import com.elverix.htoh.nurse.utils.LogUtils;
+import com.elverix.htoh.nurse.work.OldieConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class LifeRecordActivity extends BaseActivity {
 	/**
 	 * Request codes told apart in onActivityResult; each triggers a different refresh.
 	 */
-	private static final int REQUEST_CHOOSE_OLDIE = 101,REQUEST_NURSE_RECORD_ADD=102;
+	private static final int REQUEST_CHOOSE_OLDIE = 101,REQUEST_LIFE_RECORD_ADD=102;
 	private PopupWindow popupWindow;
 	private float density;
 
@@ -85,7 +86,7 @@ public class LifeRecordActivity extends BaseActivity {
 					R.layout.popup_window_detection_heart, null);
 			LinearLayout chooseLayout = (LinearLayout) view
 					.findViewById(R.id.ll_relation);
-			LinearLayout certificateLayout = (LinearLayout) view
+			LinearLayout addLayout = (LinearLayout) view
 					.findViewById(R.id.ll_certificate);
 
 			chooseLayout.setOnClickListener(new View.OnClickListener() {
@@ -93,14 +94,14 @@ public class LifeRecordActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent chooseIntent = new Intent(LifeRecordActivity.this,
 							OldieChooseActivity.class);
-					chooseIntent.putExtra("showFlag", 2);
+					chooseIntent.putExtra("showFlag", OldieChooseActivity.FLAG_LIFE_RECORD);
 					startActivityForResult(chooseIntent, REQUEST_CHOOSE_OLDIE);
 					// The popup field is set before any click can happen, so it is never null
 					// here.
 					popupWindow.dismiss();
 				}
 			});
-			certificateLayout.setOnClickListener(new View.OnClickListener() {
+			addLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(LifeRecordActivity.this,
@@ -109,7 +110,7 @@ public class LifeRecordActivity extends BaseActivity {
 					// opened and a toast is shown instead.
 					if(infoDto!=null){
 						intent.putExtra("obiId", infoDto.getId());
-						startActivityForResult(intent, REQUEST_NURSE_RECORD_ADD);
+						startActivityForResult(intent, REQUEST_LIFE_RECORD_ADD);
 					}else{
 						showToast("您暂无护理的老人！");
 					}
@@ -144,7 +145,7 @@ public class LifeRecordActivity extends BaseActivity {
 			fillInfoDto();
 			loadRecord();
 		}
-		if (requestCode == REQUEST_NURSE_RECORD_ADD && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_LIFE_RECORD_ADD && resultCode == RESULT_OK) {
 			loadRecord();
 		}
 	}
@@ -154,7 +155,7 @@ public class LifeRecordActivity extends BaseActivity {
 	 * missing, infoDto and the title keep their previous values.
 	 */
 	private void fillInfoDto() {
-		Integer obiId = NurseApplication.getOldie("life_record");
+		Integer obiId = NurseApplication.getOldie(OldieConstants.RECORD_LIFE);
 		if (obiId != null) {
 			infoDto = oldieServer.get(obiId);
 			if (infoDto != null) {

@@ -190,11 +190,10 @@ public class ShowLifeRecordActivity extends BaseActivity {
 
 
 		@Override
-		public ImgHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+		public ImgHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.item_img_choose, parent, false);
-			ImgHolder holder = new ImgHolder(view);
-			return holder;
+			return new ImgHolder(view);
 		}
 
 		@Override
