@@ -233,7 +233,7 @@ public class ShowNurseRecordActivity extends BaseActivity {
 			// The item layout is shared with the photo picker; here the cloud hint is always shown
 			// and the delete mark always hidden, so photos are view-only.
 			holder.hintImg.setVisibility(View.VISIBLE);
-			holder.delIMg.setVisibility(View.GONE);
+			holder.delImg.setVisibility(View.GONE);
 			holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -252,14 +252,14 @@ public class ShowNurseRecordActivity extends BaseActivity {
 
 		// 控件
 		class ImgHolder extends RecyclerView.ViewHolder {
-			private ImageView picImg, hintImg, delIMg;
+			private ImageView picImg, hintImg, delImg;
 			private RelativeLayout contentLayout;
 
 			public ImgHolder(View view) {
 				super(view);
 				picImg = (ImageView) view.findViewById(R.id.iv_pic);
 				hintImg = (ImageView) view.findViewById(R.id.iv_hint_cloud);
-				delIMg = (ImageView) view.findViewById(R.id.iv_hint_del);
+				delImg = (ImageView) view.findViewById(R.id.iv_hint_del);
 				contentLayout = (RelativeLayout) view.findViewById(R.id.rl_content);
 			}
 		}

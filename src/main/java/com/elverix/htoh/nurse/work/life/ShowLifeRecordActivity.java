@@ -177,7 +177,7 @@ public class ShowLifeRecordActivity extends BaseActivity {
 			// The upload marker is always shown and the delete marker always hidden, since this
 			// screen only views photos.
 			holder.hintImg.setVisibility(View.VISIBLE);
-			holder.delIMg.setVisibility(View.GONE);
+			holder.delImg.setVisibility(View.GONE);
 			holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -204,14 +204,14 @@ public class ShowLifeRecordActivity extends BaseActivity {
 		class ImgHolder extends RecyclerView.ViewHolder {
 			private ImageView picImg;  //图片
 			private ImageView hintImg;   //选择后图片前面上传标志
-			private ImageView delIMg;    //删除图片标志
+			private ImageView delImg;    //删除图片标志
 			private RelativeLayout contentLayout;
 
 			public ImgHolder(View view) {
 				super(view);
 				picImg = (ImageView) view.findViewById(R.id.iv_pic);
 				hintImg = (ImageView) view.findViewById(R.id.iv_hint_cloud);
-				delIMg = (ImageView) view.findViewById(R.id.iv_hint_del);
+				delImg = (ImageView) view.findViewById(R.id.iv_hint_del);
 				contentLayout = (RelativeLayout) view.findViewById(R.id.rl_content);
 			}
 		}
