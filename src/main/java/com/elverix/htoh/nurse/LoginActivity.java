@@ -111,11 +111,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				initLoginLoader();
 				StringBuilder url = new StringBuilder(String.valueOf(HttpOperation.BASE_URL_RES));
 				url.append("/loginNurseMobile");
-				String parmas = "username=" + StrUtils.encodeParam(name) + "&password=" + StrUtils.encodeParam(pwd);
+				String params = "username=" + StrUtils.encodeParam(name) + "&password=" + StrUtils.encodeParam(pwd);
 				LoadConfig config = LoadConfig.getInstance().setCheckLogin(
 						false).setShowLog(false);
 				showLoading();
-				loginLoader.loadAssessByPostAsync(url.toString(), parmas, this,
+				loginLoader.loadAssessByPostAsync(url.toString(), params, this,
 						config);
 			}
 		}
@@ -146,13 +146,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				};
 			}
 			LoadConfig config = LoadConfig.getInstance().setSaveCache(false);
-			StringBuilder parmas = new StringBuilder();
-			parmas.append("uid=");
-			parmas.append(uid);
+			StringBuilder params = new StringBuilder();
+			params.append("uid=");
+			params.append(uid);
 			StringBuilder url = new StringBuilder(String.valueOf(HttpOperation.BASE_URL_INIT));
 			url.append("app/updateCount");
 			updateCountLoader.loadAssessByPostAsync(url.toString(),
-					parmas.toString(), context, config);
+					params.toString(), context, config);
 		}
 	}
 
